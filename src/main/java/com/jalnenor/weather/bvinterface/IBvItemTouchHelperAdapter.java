@@ -1,0 +1,7 @@
+package com.jalnenor.weather.bvinterface;
+
+public interface IBvItemTouchHelperAdapter {
+    void onItemMove(int fromPosition, int toPosition);
+
+    void onItemDismiss(int position, int direct);
+}

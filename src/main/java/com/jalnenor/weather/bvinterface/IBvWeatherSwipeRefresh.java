@@ -1,0 +1,5 @@
+package com.jalnenor.weather.bvinterface;
+
+public interface IBvWeatherSwipeRefresh {
+    void swipeRefreshWeatherMain();
+}
