@@ -391,7 +391,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
         long sunDown = WeatherInfoUtils.getDateTimeMillis(currentDay.getString("sun_down"));
         long sunDownT = WeatherInfoUtils.getDateTimeMillis(tomorrow.getString("sun_down"));
 
-        List<BvWeatherHourly> bvWeatherHourlyList = new ArrayList<>();
+        ArrayList<BvWeatherHourly> bvWeatherHourlyList = new ArrayList<>();
         for (int i = 0; i < hourly.length(); i++) {
             BvWeatherHourly tempHourly = new BvWeatherHourly();
             JSONObject hourlyList = (JSONObject) hourly.get(i);

@@ -1,0 +1,20 @@
+package com.jalnenor.weather.network.net.beans;
+
+public class BlackViewBaseComonResponse<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
