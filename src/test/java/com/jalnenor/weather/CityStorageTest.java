@@ -1,0 +1,67 @@
+package com.jalnenor.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.net.Uri;
+
+import com.jalnenor.weather.entity.BvWeatherCity;
+import com.jalnenor.weather.providers.BvProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Job 18: the weatherCity table through BvProvider and BvWeatherContentProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class CityStorageTest {
+
+    private static BvWeatherCity city(int type, long cityIndex, String name) {
+        BvWeatherCity city = new BvWeatherCity();
+        city.setType(type);
+        city.setCityIndex(cityIndex);
+        city.setCityName(name);
+        city.setLanguage("en-US");
+        city.setLat(-34.6);
+        city.setLon(-58.4);
+        return city;
+    }
+
+    @Test
+    public void citiesAreInsertedListedFoundUpdatedAndDeleted() {
+        assertEquals(1, BvProvider.updateAndInsertWeatherCity(city(1, -1, "local")));
+        BvProvider.updateAndInsertWeatherCity(city(2, 110, "Buenos Aires"));
+        BvProvider.updateAndInsertWeatherCity(city(2, 105, "London"));
+
+        ArrayList<BvWeatherCity> cities = BvProvider.getWeatherCityRecordListFromDB();
+        assertEquals(3, cities.size());
+        assertEquals("local", cities.get(0).getCityName());
+        assertEquals("Buenos Aires", cities.get(1).getCityName());
+        assertEquals(-58.4, cities.get(1).getLon(), 0);
+
+        BvWeatherCity london = BvProvider.getWeatherCityByIndex(105);
+        assertEquals("London", london.getCityName());
+        assertEquals(2, BvProvider.getCityIndexInDb(105));
+
+        london.setJsonCityWeather("{}");
+        assertEquals(1, BvProvider.updateAndInsertWeatherCity(london));
+        assertEquals("{}", BvProvider.getWeatherCityByIndex(105).getJsonCityWeather());
+        assertEquals(3, BvProvider.getWeatherCityCount());
+
+        assertEquals(1, BvProvider.deleteWeatherRecordById(london.get_id()));
+        assertEquals(-1, BvProvider.getCityIndexInDb(105));
+        assertEquals(2, BvProvider.getWeatherCityCount());
+    }
+
+    @Test
+    public void unknownUrisAreRefused() {
+        Uri unknown = Uri.parse("content://" + BvProvider.AUTHORITY + "/other");
+        android.content.ContentResolver resolver = AppTestSupport.app().getContentResolver();
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.insert(unknown, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, null, null, null));
+    }
+}
