@@ -247,26 +247,23 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initStatementDialogUtil() {
-        // Acceptance of the statement dialog is kept in private preferences. Permissions are only
-        // checked after it has been accepted, either earlier or in the dialog callback.
+        // Every start goes through showStatementDialog: it checks for a new statement and calls
+        // back at once while the current one stays accepted; permissions are checked in the
+        // callback. A new statement clears the acceptance, so the dialog shows again.
         boolean isOkPressed = getSharedPreferences(STATEMENT, Context.MODE_PRIVATE).getBoolean(STATEMENT_STATE, false);
         TLog.i(TAG, "initStatementDialogUtil isOkPressed:" + isOkPressed);
-        if (isOkPressed) {
-            checkPermissions();
-        } else {
-            TLog.i(TAG, "initStatementDialogUtil showStatementDialog ..");
-            // Any dialog left from before is destroyed first, so two statement dialogs never
-            // stack.
-            StatementDialogUtil.destroyStatementDialog();
-            StatementDialogUtil.showStatementDialog(mActivity, () -> {
-                TLog.i(TAG, "initStatementDialogUtil showStatementDialog finish..");
-                SharedPreferences.Editor editor = getSharedPreferences(STATEMENT, Context.MODE_PRIVATE).edit();
-                editor.putBoolean(STATEMENT_STATE, true);
-                editor.apply();
+        TLog.i(TAG, "initStatementDialogUtil showStatementDialog ..");
+        // Any dialog left from before is destroyed first, so two statement dialogs never
+        // stack.
+        StatementDialogUtil.destroyStatementDialog();
+        StatementDialogUtil.showStatementDialog(mActivity, () -> {
+            TLog.i(TAG, "initStatementDialogUtil showStatementDialog finish..");
+            SharedPreferences.Editor editor = getSharedPreferences(STATEMENT, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(STATEMENT_STATE, true);
+            editor.apply();
 
-                checkPermissions();
-            });
-        }
+            checkPermissions();
+        });
     }
 
     /**
