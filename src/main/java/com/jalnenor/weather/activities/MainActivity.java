@@ -648,6 +648,7 @@ public class MainActivity extends BaseActivity {
                                     // stored as the city index.
                                     localWeatherCity.setCityIndex(response.getCity().getId().intValue());
                                     localWeatherCity.setCityName(response.getCity().getName());
+                                    localWeatherCity.setLanguage(finalLanguage);
                                     Gson gson = new Gson();
                                     String weatherInfo = gson.toJson(response, WeatherInfoResponse.class);
                                     localWeatherCity.setJsonCityWeather(weatherInfo);
