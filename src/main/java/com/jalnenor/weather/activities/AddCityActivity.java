@@ -43,6 +43,8 @@ public class AddCityActivity extends BaseActivity {
     ArrayList<String> mDataList = new ArrayList<>();
     // 是否有查询请求
     boolean isSearching = false;
+    // Opened from the city manager's search box, with "SearchContent"
+    boolean mISCitySearch = false;
     private String searchKeyWord = null;
     private List<SearchWearthInfoResponse> weatherMap;
 
@@ -52,7 +54,6 @@ public class AddCityActivity extends BaseActivity {
         setContentView(R.layout.activity_add_city);
         initView();
 
-        boolean mISCitySearch = false;
         searchKeyWord = getIntent().getStringExtra("SearchContent");
         TLog.i(TAG, "onCreate: searchContent = " + searchKeyWord);
         if (searchKeyWord != null) {
@@ -260,7 +261,7 @@ public class AddCityActivity extends BaseActivity {
             bvWeatherCity.setLon(Double.valueOf(response.getLongtitude().doubleValue()));
             bvWeatherCity.setLanguage(response.getLanguage());
             TLog.i(TAG, "onItemClick: searchContent = " + searchKeyWord);
-            if (searchKeyWord != null) {
+            if (mISCitySearch) {
                 TLog.i(TAG, "mISCitySearch is TRUE");
                 if (BvProvider.getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0) {
                     boolean add = BvProvider.getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0;
