@@ -177,8 +177,9 @@ public class BvProvider {
                 TLog.w(TAG, "updateAndInsertWeatherCity type is local add: update ->" + update);
             } else {
                 // Other types are looked up by cityIndex, skipping the first stored row as
-                // getCityIndexInDb does.
-                if (getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0) {
+                // getCityIndexInDb does. A city read from the database (its _id set) is always
+                // updated: after a swap of _ids its cityIndex may sit in no other row yet.
+                if (bvWeatherCity.get_id() > 0 || getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0) {
                     update = true;
                 } else {
                     update = false;
