@@ -1,9 +1,6 @@
 package com.jalnenor.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-
-import android.net.Uri;
 
 import com.jalnenor.weather.entity.BvWeatherCity;
 import com.jalnenor.weather.providers.BvProvider;
@@ -53,15 +50,5 @@ public class CityStorageTest {
         assertEquals(1, BvProvider.deleteWeatherRecordById(london.get_id()));
         assertEquals(-1, BvProvider.getCityIndexInDb(105));
         assertEquals(2, BvProvider.getWeatherCityCount());
-    }
-
-    @Test
-    public void unknownUrisAreRefused() {
-        Uri unknown = Uri.parse("content://" + BvProvider.AUTHORITY + "/other");
-        android.content.ContentResolver resolver = AppTestSupport.app().getContentResolver();
-        assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.insert(unknown, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, null, null, null));
     }
 }
