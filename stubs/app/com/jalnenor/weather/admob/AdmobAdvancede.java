@@ -39,6 +39,8 @@ public class AdmobAdvancede {
             placeholder.setTextColor(Color.WHITE);
             placeholder.setBackgroundColor(Color.DKGRAY);
             placeholder.setGravity(Gravity.CENTER);
+            // The container wraps its content, so the placeholder takes its minimum height.
+            placeholder.setMinHeight(mContainer.getMinimumHeight());
             mAdView = placeholder;
             mContainer.addView(mAdView, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
