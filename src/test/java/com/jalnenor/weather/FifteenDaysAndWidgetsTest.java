@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +41,9 @@ import com.jalnenor.weather.views.BvLineChartView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,14 +75,22 @@ public class FifteenDaysAndWidgetsTest {
     private static final double[] TOKYO = {35.6762, 139.6503};
 
     /**
-     * The OS applies a provider-wide update to each placed instance; Robolectric's shadow only
-     * implements the per-id update, so this forwards to it.
+     * The OS applies a provider-wide update to each placed instance, and the home screen applies
+     * it on its own UI thread; Robolectric's shadow only implements the per-id update, applied on
+     * the calling thread. The widgets call from several pool threads at once, and concurrent
+     * applies to one view corrupt its tags for good, so this forwards on the main thread and
+     * counts the updates applied per provider.
      */
     @Implements(AppWidgetManager.class)
     public static class ShadowWidgetService extends ShadowAppWidgetManager {
+        private final Map<String, Integer> applied = new HashMap<>();
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                updateAppWidget(getAppWidgetIds(provider), views);
+                applied.merge(provider.getClassName(), 1, Integer::sum);
+            });
         }
     }
 
@@ -171,12 +182,17 @@ public class FifteenDaysAndWidgetsTest {
 
     @Test
     public void widgetsShowNotUpdatedDefaultsWithoutWeather() throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+        ShadowWidgetService widgets = Shadow.extract(AppWidgetManager.getInstance(app()));
         View today = widgets.getViewFor(place(WeatherTodayWidget.class, R.layout.layout_widget_today_weather));
         View days = widgets.getViewFor(place(WeatheDaysWidget.class, R.layout.layout_widget_days_weather));
 
         // Empty database, then a located city stored before its first fix (as MainActivity does).
+        // Placing updates each widget once and the first placed also enables its provider, whose
+        // onEnabled updates at once; each step then updates both once. Every earlier update lands
+        // before "stale" is written, so only the step's own update can replace it.
         for (int step = 0; step < 2; step++) {
+            int done = step;
+            waitFor(() -> applied(widgets, 2 + done, 1 + done));
             for (View widget : Arrays.asList(today, days)) {
                 TextView range = widget.findViewById(R.id.tv_widgit_today_weather_temperature_range);
                 range.setText("stale");
@@ -193,7 +209,7 @@ public class FifteenDaysAndWidgetsTest {
                 local.setCityName("local");
                 BvProvider.updateAndInsertWeatherCity(local);
             }
-            waitFor(() -> !texts(today).contains("stale") && !texts(days).contains("stale"));
+            waitFor(() -> applied(widgets, 3 + done, 2 + done));
             assertEquals(Arrays.asList("Current location", "-°", "Not updated"), texts(today));
             assertEquals(Arrays.asList("-°", "Current location", "Not updated"), texts(days));
             assertEquals(View.INVISIBLE, today.findViewById(R.id.iv_widgit_today_weather_states).getVisibility());
@@ -299,6 +315,12 @@ public class FifteenDaysAndWidgetsTest {
 
     private static int place(Class<? extends AppWidgetProvider> provider, int layout) {
         return shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, layout);
+    }
+
+    /** Whether the today and five-day widgets have had exactly these numbers of updates applied. */
+    private static boolean applied(ShadowWidgetService widgets, int today, int days) {
+        return widgets.applied.getOrDefault(WeatherTodayWidget.class.getName(), 0) == today
+                && widgets.applied.getOrDefault(WeatheDaysWidget.class.getName(), 0) == days;
     }
 
     private static JSONObject firstCityWeather() throws Exception {
