@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnenor.weather.entity.BvWeatherCity;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,15 @@ public final class AppTestSupport {
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** A city row as the app builds one before storing it. */
+    public static BvWeatherCity city(int type, long cityIndex, String name) {
+        BvWeatherCity city = new BvWeatherCity();
+        city.setType(type);
+        city.setCityIndex(cityIndex);
+        city.setCityName(name);
+        return city;
     }
 
     /** Runs the main looper, including delayed tasks, until the condition holds or 10 s pass. */

@@ -1,5 +1,6 @@
 package com.jalnenor.weather;
 
+import static com.jalnenor.weather.AppTestSupport.city;
 import static org.junit.Assert.assertEquals;
 
 import com.jalnenor.weather.entity.BvWeatherCity;
@@ -15,21 +16,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CityStorageTest {
 
-    private static BvWeatherCity city(int type, long cityIndex, String name) {
-        BvWeatherCity city = new BvWeatherCity();
-        city.setType(type);
-        city.setCityIndex(cityIndex);
-        city.setCityName(name);
-        city.setLanguage("en-US");
-        city.setLat(-34.6);
-        city.setLon(-58.4);
-        return city;
-    }
-
     @Test
     public void citiesAreInsertedListedFoundUpdatedAndDeleted() {
         assertEquals(1, BvProvider.updateAndInsertWeatherCity(city(1, -1, "local")));
-        BvProvider.updateAndInsertWeatherCity(city(2, 110, "Buenos Aires"));
+        BvWeatherCity buenosAires = city(2, 110, "Buenos Aires");
+        buenosAires.setLon(-58.4);
+        BvProvider.updateAndInsertWeatherCity(buenosAires);
         BvProvider.updateAndInsertWeatherCity(city(2, 105, "London"));
 
         ArrayList<BvWeatherCity> cities = BvProvider.getWeatherCityRecordListFromDB();

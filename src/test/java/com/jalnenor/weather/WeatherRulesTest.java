@@ -128,14 +128,6 @@ public class WeatherRulesTest {
         assertEquals(Arrays.asList("1 105 Tokyo", "2 112 Paris, France"), names);
     }
 
-    private static BvWeatherCity city(int type, long cityIndex, String name) {
-        BvWeatherCity city = new BvWeatherCity();
-        city.setType(type);
-        city.setCityIndex(cityIndex);
-        city.setCityName(name);
-        return city;
-    }
-
     private static String day(String date, String sunRise, String sunDown) {
         return "{predict_date:'" + date + "',sun_rise:'" + date + " " + sunRise + ":00',sun_down:'" + date + " " + sunDown + ":00',temp_high:20,temp_low:10,"
                 + "icon_day:1,icon_night:1,weather_day:'Sunny',weather_night:'Clear',pop:5,moon_phase:'Full',moon_rise:'" + date + " 18:00:00',moon_down:'" + date + " 06:00:00'}";
