@@ -265,7 +265,7 @@ public class CitiesTest {
 
     @Test
     public void languageChangeInTheManagerRefetchesAndStoresTheLanguage() throws Exception {
-        MainActivity main = startMain("paris");
+        MainActivity main = startMain("sao");
         CityManagerActivity manager = openManager(main);
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);

@@ -385,8 +385,8 @@ public class CityManagerActivity extends BaseActivity{
         }
         if (isReUpdate) {
             for (BvWeatherCity city : mCityList) {
-                // Only cities with both latitude and longitude above zero are refetched.
-                if (city.getLat() > 0 && city.getLon() > 0) {
+                // Every city with a position is refetched; one without (latitude and longitude 0) is skipped.
+                if (city.getLat() != 0 || city.getLon() != 0) {
                     requestWeatherData(city.getCityIndex(), displayLanguage);
                 }
             }
