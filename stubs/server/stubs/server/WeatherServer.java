@@ -105,14 +105,6 @@ public class WeatherServer {
         return n == null ? 0 : n.get();
     }
 
-    public int totalCount() {
-        int total = 0;
-        for (AtomicInteger n : counts.values()) {
-            total += n.get();
-        }
-        return total;
-    }
-
     public void reset() {
         counts.clear();
     }

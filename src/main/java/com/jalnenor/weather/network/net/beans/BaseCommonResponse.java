@@ -14,32 +14,16 @@ public class BaseCommonResponse<T> {
         return rc;
     }
 
-    public void setRc(Rc rc) {
-        this.rc = rc;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 
     public int getCode() {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     /**
@@ -53,16 +37,8 @@ public class BaseCommonResponse<T> {
             return c;
         }
 
-        public void setC(int c) {
-            this.c = c;
-        }
-
         public String getP() {
             return p;
-        }
-
-        public void setP(String p) {
-            this.p = p;
         }
     }
 }

@@ -12,15 +12,8 @@ public class BaseMojiCommonResponse<T> {
         return rc;
     }
 
-    public void setRc(BaseCommonResponse.Rc rc) {
-        this.rc = rc;
-    }
-
     public T getRe() {
         return re;
     }
 
-    public void setRe(T re) {
-        this.re = re;
-    }
 }
