@@ -1,9 +1,11 @@
 /*
  * Stand-in for the outside servers the app talks to: the weather server (form posts "weather" and
  * "citysearch" under NetConstant.getMoJiWeatherBaseUrl()) and the agreement server
- * (HttpUtil.checkNewStatement's POST and the two statement pages). The app's fixed host names reach
- * it as a proxy (http.proxyHost/http.proxyPort), so requests arrive with absolute URIs and are
- * matched by path.
+ * (HttpUtil.checkNewStatement's POST and the two statement pages), both over HTTPS. The app's fixed
+ * host names reach it as an HTTPS proxy (https.proxyHost/https.proxyPort): port() answers CONNECT
+ * and joins the tunnel to an HTTPS server whose certificate, made once per JVM with keytool, names
+ * both hosts. The client trusts it through javax.net.ssl.trustStore = keyStore() (PKCS12, password
+ * KEY_STORE_PASSWORD). Requests are matched by path.
  *
  * Command line (from the project directory, data read from stubs/server/data):
  *   java -cp <classes>:<gson.jar> stubs.server.WeatherServer <port> [agreementVersion]
@@ -16,16 +18,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Clock;
@@ -37,6 +46,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class WeatherServer {
 
     /** Paths of NetConstant.getMoJiWeatherBaseUrl() + MojiApiInterface's posts. */
@@ -46,7 +58,8 @@ public class WeatherServer {
     public static final String AGREEMENT_PATH = "/update/agreement";
     public static final String USER_PAGE_PATH = "/update/user_agreement.html";
     public static final String PRIVACY_PAGE_PATH = "/update/privacy.html";
-    public static final String AGREEMENT_HOST = "http://agreement.vendor.example";
+    public static final String AGREEMENT_HOST = "https://agreement.vendor.example";
+    public static final String KEY_STORE_PASSWORD = "stand-in";
 
     /** Version of the app's agreement until a newer one is saved (StatementDialogUtil). */
     public static final int APP_DEFAULT_AGREEMENT_VERSION = 2022051801;
@@ -69,13 +82,15 @@ public class WeatherServer {
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final WeatherModel model;
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final ExecutorService executor;
 
     /** Starts listening at once; port 0 picks a free port (see port()). */
     public WeatherServer(int port) throws IOException {
         model = new WeatherModel(readData("cities.csv"));
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "weather-stand-in");
             t.setDaemon(true);
@@ -84,15 +99,109 @@ public class WeatherServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(port);
+        executor.execute(this::acceptTunnels);
     }
 
+    /** The proxy port. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * The key store holding the server's certificate, made on first use. Its path is kept in a
+     * system property, so every class loader of the JVM (one per Robolectric sandbox) shares the
+     * one certificate that the JVM's default SSL context trusts.
+     */
+    public static synchronized File keyStore() throws IOException {
+        String keyStore = System.getProperty("stubs.server.keyStore");
+        if (keyStore == null) {
+            File file = File.createTempFile("stand-in", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in",
+                    "-ext", "SAN=dns:weather.vendor.example,dns:agreement.vendor.example",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", KEY_STORE_PASSWORD)
+                    .redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (process.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + output);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            keyStore = file.getPath();
+            System.setProperty("stubs.server.keyStore", keyStore);
+        }
+        return new File(keyStore);
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEY_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a CONNECT and joins the client to the HTTPS server; anything else is refused. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (head.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1) {
+                head.append((char) b);
+            }
+            boolean connect = head.toString().startsWith("CONNECT ");
+            c.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (connect) {
+                executor.execute(() -> pipe(c, target));
+                pipe(target, c);
+            }
+        } catch (IOException ignored) {
+            // a side closed
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // a side closed
+        }
     }
 
     public WeatherModel model() {
@@ -294,6 +403,7 @@ public class WeatherServer {
             server.agreementVersion = Integer.parseInt(args[1]);
         }
         System.out.println("Weather and agreement stand-in listening on port " + server.port()
-                + " (use it as the HTTP proxy), agreement version " + server.agreementVersion);
+                + " (use it as the HTTPS proxy; trust store " + keyStore() + ", PKCS12, password "
+                + KEY_STORE_PASSWORD + "), agreement version " + server.agreementVersion);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class HttpUtil {
     private static final String TAG = HttpUtil.class.getSimpleName();
-    private static final String HTML_SERVER_URL =  "http://agreement.vendor.example/update/agreement";
+    private static final String HTML_SERVER_URL =  "https://agreement.vendor.example/update/agreement";
     private static final ExecutorService threadPool = Executors.newSingleThreadExecutor();
     private static boolean isRequesting  =false;
     public interface HttpRequestCallback{

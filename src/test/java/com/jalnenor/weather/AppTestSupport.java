@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.WeatherServer;
 
 /**
- * Test helpers: the stand-in server behind the JVM proxy settings, device state, waiting for the
+ * Test helpers: the stand-in server behind the JVM's HTTPS proxy and trust settings, device state, waiting for the
  * app's network results, and the texts a window shows.
  */
 public final class AppTestSupport {
@@ -35,8 +35,11 @@ public final class AppTestSupport {
 
     public static WeatherServer startServer() throws Exception {
         WeatherServer server = new WeatherServer(0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", WeatherServer.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", WeatherServer.KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return server;
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseNetWorkInfo implements INetWorkInfo {
 
     @Override
     public String getRequestAgreement() {
-        return "http";
+        return "https";
     }
 
     @Override
