@@ -102,8 +102,8 @@ public class AboutActivity extends Activity {
                     NightModeUtil.isNightModeTheme(this)
                             ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR|View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            getWindow().setStatusBarColor(getColor(R.color.page_color));
-            getWindow().setNavigationBarColor(getColor(R.color.page_color));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.page_color));
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.page_color));
         }
     }
 

@@ -35,6 +35,7 @@ public class HttpUtil {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
                     isRequesting = true;
                     int version = StatementDialogUtil.getAgreementVer(context);
@@ -42,7 +43,7 @@ public class HttpUtil {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("agreementVersion",version);
                     URL url = new URL(HTML_SERVER_URL);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setConnectTimeout(10000);
                     urlConnection.setDoOutput(true);
@@ -62,7 +63,6 @@ public class HttpUtil {
                         InputStream inputStream = urlConnection.getInputStream();
                         String resultStr = readInputStreamToString(inputStream);
                         JSONObject responseJson = new JSONObject(resultStr);
-                        urlConnection.disconnect();
                         Log.d(TAG, "html request response:" + resultStr);
                         String status = responseJson.getString("code");
                         if("200".equals(status)){//状态码200 为成功
@@ -79,6 +79,10 @@ public class HttpUtil {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 isRequesting = false;
             }
@@ -89,10 +93,11 @@ public class HttpUtil {
      * 保存服务端下载到本地
      */
     private static boolean saveToLocalHtml(Context context, String serverHtmlPath, boolean isUser) {
+        HttpURLConnection urlConnection = null;
         try {
             URL serverUrl = new URL(serverHtmlPath);
             Log.d("Yun", "saveToLocalHtml isUser:"+isUser+" path:"+serverHtmlPath);
-            HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();
+            urlConnection = (HttpURLConnection) serverUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(10000);
             urlConnection.setDoOutput(false);
@@ -118,15 +123,14 @@ public class HttpUtil {
                 }
                 Log.d("Yun", "htmlFile:"+htmlFile.getName());
                 htmlFile.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(htmlFile);
-                byte[] bytes = new byte[1024];
-                int len =0;
-                while ((len = inputStream.read(bytes))!=-1){
-                    outputStream.write(bytes,0,len);
+                try (InputStream in = inputStream; FileOutputStream outputStream = new FileOutputStream(htmlFile)) {
+                    byte[] bytes = new byte[1024];
+                    int len =0;
+                    while ((len = in.read(bytes))!=-1){
+                        outputStream.write(bytes,0,len);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                inputStream.close();
-                outputStream.close();
                 if(isUser){
                     File file = new File(context.getFilesDir(),"user_agreement.html");
                     if(htmlFile.getName().contains("user_agreement1.html")){
@@ -146,6 +150,10 @@ public class HttpUtil {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return false;
     }

@@ -83,13 +83,13 @@ public class StatementActivity extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(
                     NightModeUtil.isNightModeTheme(this) ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN :
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            getWindow().setStatusBarColor(getColor(R.color.page_color));
-            getWindow().setNavigationBarColor(getColor(R.color.page_color));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.page_color));
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.page_color));
         }
     }
 
     private void loadStatement(boolean isUserAgreement) {
-        webView.setBackgroundColor(getColor(R.color.page_background));
+        webView.setBackgroundColor(getResources().getColor(R.color.page_background));
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptCanOpenWindowsAutomatically(false);
         ws.setUseWideViewPort(true);
@@ -172,6 +172,7 @@ public class StatementActivity extends Activity {
             if (path != null) {
                 File htmlFile = new File(path);
                 if (htmlFile.exists()) {
+                    in.close();
                     in = new FileInputStream(htmlFile);
                     Log.d("Yun", "htmlFile exits");
                 }

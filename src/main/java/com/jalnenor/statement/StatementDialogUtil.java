@@ -63,7 +63,8 @@ public class StatementDialogUtil {
         View dialog_layout = LayoutInflater.from(activity).inflate(R.layout.dialog_statement2,
                 null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(dialog_layout);
-        statementDialog = builder.create();
+        final AlertDialog dialog = builder.create();
+        statementDialog = dialog;
         // Back and outside taps cannot close the dialog; only the two buttons can.
         statementDialog.setCancelable(false);
         ImageView title_icon = (ImageView) dialog_layout.findViewById(R.id.title_icon);
@@ -78,7 +79,7 @@ public class StatementDialogUtil {
                 // Agreement is committed before the callback, so the callback sees the agreed
                 // state.
                 saveAgreeStatus(activity, true);
-                statementDialog.dismiss();
+                dialog.dismiss();
                 if (callback != null) {
                     callback.onAgreeClick();
                 }
@@ -87,7 +88,7 @@ public class StatementDialogUtil {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statementDialog.dismiss();
+                dialog.dismiss();
                 if (cancelCallback == null) {
                     activity.finish();
                 } else {
@@ -128,16 +129,16 @@ public class StatementDialogUtil {
     }
 
     /**
-     * Dismisses and clears the reference only while the dialog is showing; a dialog that was built
-     * but is hidden keeps the reference.
+     * Dismisses the dialog while it is showing and always clears the reference, so a dialog that
+     * was already closed does not keep its activity.
      */
     public static void destroyStatementDialog() {
         Log.d("Yun", "destroyStatementDialog:" + statementDialog);
         try {
             if (statementDialog != null && statementDialog.isShowing()) {
                 statementDialog.dismiss();
-                statementDialog = null;
             }
+            statementDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
