@@ -283,12 +283,13 @@ public class CitiesTest {
         assertEquals(weather, texts(rows(manager).getChildAt(1)).get(1));
     }
 
+    // Only the located row is skipped: a searched city in the first row is found.
     @Test
-    public void cityIndexInDbSkipsTheFirstRow() {
+    public void cityIndexInDbSkipsTheLocatedRow() {
         store(5, 8, 9);
-        assertEquals(1, BvProvider.getCityIndexInDb(8));
+        assertEquals(0, BvProvider.getCityIndexInDb(5));
         assertEquals(2, BvProvider.getCityIndexInDb(9));
-        assertEquals(-1, BvProvider.getCityIndexInDb(5));
+        BvProvider.updateAndInsertWeatherCity(AppTestSupport.city(1, 7, "Here"));
         assertEquals(-1, BvProvider.getCityIndexInDb(7));
     }
 
@@ -320,11 +321,12 @@ public class CitiesTest {
         assertEquals(BvProvider.CONTENT_ITEM_TYPE, cr.getType(row));
         assertEquals(BvProvider.CONTENT_ITEM_TYPE, cr.getType(byIndex));
         try (Cursor all = cr.query(table, null, null, null, null); Cursor one = cr.query(row, null, null, null, null)) {
+            // A write while the cursors are open leaves them readable.
+            values.put(BvProvider.BvWeatherCityColumns.CITY_NAME, "Shanghai");
+            assertEquals(1, cr.update(byIndex, values, null, null));
             assertEquals(2, all.getCount());
             assertEquals(1, one.getCount());
         }
-        values.put(BvProvider.BvWeatherCityColumns.CITY_NAME, "Shanghai");
-        assertEquals(1, cr.update(byIndex, values, null, null));
         assertEquals("Shanghai", BvProvider.getWeatherCityByIndex(102).getCityName());
         assertEquals(1, cr.delete(byIndex, null, null));
         assertEquals(1, cr.delete(row, null, null));

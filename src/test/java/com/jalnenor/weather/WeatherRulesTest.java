@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.WeatherServer;
 
@@ -148,5 +150,38 @@ public class WeatherRulesTest {
         WeatherPageAdapter.WeatherViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
         return LocatedWeatherTest.hourlyRows(holder.itemView);
+    }
+
+    // release() cancels a chained disk step still queued behind other disk work, so the shared
+    // handler thread goes on to the chains started after it.
+    @Test
+    public void releaseEndsAQueuedChainStepAndLaterChainsRun() throws Exception {
+        ApplicationExecutors executors = new ApplicationExecutors();
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch later = new CountDownLatch(1);
+        executors.diskIO().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+                // released
+            }
+        });
+        executors.diskIO().scheduledExcute(step(null));
+        Thread.sleep(300);
+        executors.release();
+        executors.diskIO().scheduledExcute(step(later));
+        assertTrue(later.await(5, TimeUnit.SECONDS));
+    }
+
+    private static ApplicationExecutors.ScheduleCallable<Object> step(CountDownLatch done) {
+        return new ApplicationExecutors.ScheduleCallable<Object>() {
+            @Override
+            public Object scheduleExecute(Object object) {
+                if (done != null) {
+                    done.countDown();
+                }
+                return null;
+            }
+        };
     }
 }

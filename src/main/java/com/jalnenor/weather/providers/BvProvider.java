@@ -106,20 +106,20 @@ public class BvProvider {
 
 
     /**
-     * 若存在数据库中，则返回当前索引，未查询到则返回-1（从第二条记录开始查找）
+     * 若存在数据库中，则返回当前索引，未查询到则返回-1（定位城市不参与查找）
      *
      * @param cityIndex
      * @return
      */
     public static int getCityIndexInDb(long cityIndex) {
-        // The result is a position in the _id-ordered list, not an _id or a cityIndex. Position 0
-        // is never compared, so a city stored only in the first row yields -1. Example: rows with
-        // cityIndex [5, 8, 9] give 1 for input 8 and -1 for input 5.
+        // The result is a position in the _id-ordered list, not an _id or a cityIndex. The
+        // located row (type 1) is never compared; a searched city in the first row is. Example:
+        // rows with cityIndex [5, 8, 9] give 0 for input 5 and 1 for input 8.
         int result = -1;
         ArrayList<BvWeatherCity> weatherCityList = getWeatherCityRecordListFromDB();
-        for (int i = 1; i < weatherCityList.size(); i++) {
+        for (int i = 0; i < weatherCityList.size(); i++) {
             long dbCityIndex = (weatherCityList.get(i)).getCityIndex();
-            if (cityIndex == dbCityIndex) {
+            if (cityIndex == dbCityIndex && weatherCityList.get(i).getType() != 1) {
                 result = i;
                 break;
             }
@@ -176,7 +176,7 @@ public class BvProvider {
                 }
                 TLog.w(TAG, "updateAndInsertWeatherCity type is local add: update ->" + update);
             } else {
-                // Other types are looked up by cityIndex, skipping the first stored row as
+                // Other types are looked up by cityIndex, skipping the located row as
                 // getCityIndexInDb does. A city read from the database (its _id set) is always
                 // updated: after a swap of _ids its cityIndex may sit in no other row yet.
                 if (bvWeatherCity.get_id() > 0 || getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0) {

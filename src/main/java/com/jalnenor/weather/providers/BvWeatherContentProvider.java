@@ -43,7 +43,9 @@ public class BvWeatherContentProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         // count stays 0 when a SQLiteException is caught, so callers see no rows deleted.
         int count = 0;
-        try (SQLiteDatabase db = mDataBaseHelper.getWritableDatabase()) {
+        try {
+            // The helper's database is shared with open query cursors, so it is not closed here.
+            SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
             switch (sUriMatcher.match(uri)) {
                 case WEATHERCITY:
                     count = db.delete(BvProvider.BvWeatherCityColumns.TABLE_NAME, where, whereArgs);
@@ -156,7 +158,8 @@ public class BvWeatherContentProvider extends ContentProvider {
         }
 
         long rowId = 0;
-        try (SQLiteDatabase db = mDataBaseHelper.getWritableDatabase()) {
+        try {
+            SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
             rowId = db.insert(table, nullColumnHack, values);
         } catch (SQLiteException ex) {
             TLog.throwable(TAG, ex);
@@ -227,7 +230,8 @@ public class BvWeatherContentProvider extends ContentProvider {
         // Same URI handling as delete. count stays 0 on a caught SQLiteException, and the caller's
         // where is ANDed after the _id or cityIndex condition.
         int count = 0;
-        try (SQLiteDatabase db = mDataBaseHelper.getWritableDatabase()) {
+        try {
+            SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
             switch (sUriMatcher.match(uri)) {
                 case WEATHERCITY:
                     count = db.update(BvProvider.BvWeatherCityColumns.TABLE_NAME,

@@ -153,7 +153,7 @@ public class WeatheDaysWidget extends AppWidgetProvider {
                             // listDays keeps only the first showNum entries. The five slots below
                             // read indices 0 to 4, so both showNum and the daily array must give
                             // at least five entries. Otherwise get() throws
-                            // IndexOutOfBoundsException after the earlier slots are filled.
+                            // IndexOutOfBoundsException and the failure defaults are shown.
                             int showNum = context.getResources().getInteger(R.integer.daily_widget_display_count);
                             for (int i = 0; i < dailyJsonArray.length(); i++) {
                                 BvWeatherDaily bvWeatherDaily = new BvWeatherDaily();
@@ -204,6 +204,7 @@ public class WeatheDaysWidget extends AppWidgetProvider {
                         }
                     }catch (Exception e){
                         TLog.throwable(TAG,e);
+                        setRemoteViewFailed(context, remoteViews);
                     }
                 } else {
                     setRemoteViewFailed(context, remoteViews);
@@ -227,7 +228,7 @@ public class WeatheDaysWidget extends AppWidgetProvider {
      * 没有天气数据时，ui恢复显示默认值
      */
     private void setRemoteViewFailed(Context context, RemoteViews remoteViews) {
-        // Defaults for the case with no city or no weather JSON. Hiding the bottom container
+        // Defaults for the case with no city or no readable weather JSON. Hiding the bottom container
         // removes the whole five-day row.
         remoteViews.setTextViewText(R.id.tv_widgit_today_temperature, "-" + degree);
         remoteViews.setViewVisibility(R.id.iv_widgit_today_weather_states, View.INVISIBLE);

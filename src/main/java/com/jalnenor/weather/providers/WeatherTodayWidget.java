@@ -138,11 +138,12 @@ public class WeatherTodayWidget extends AppWidgetProvider {
                         remoteViews.setViewVisibility(R.id.iv_widgit_today_weather_states, View.VISIBLE);
                         remoteViews.setImageViewResource(R.id.iv_widgit_today_weather_states, ViewUtils.getResourceIdByIdentifier(context, "icon_" + currentWeatherObject.getInt("icon")));
                         // The city name is set only after all current fields are read. A parse
-                        // failure leaves the location text at its layout value.
+                        // failure shows the failure defaults.
                         remoteViews.setTextViewText(R.id.tv_widget_weather_location, bvWeatherCity.getCityName());
                         remoteViews.setTextViewText(R.id.tv_widgit_today_weather_states, currentWeatherObject.getString("weather"));
                     }catch (Exception e){
                         TLog.throwable(TAG,e);
+                        setRemoteViewFailed(context, remoteViews);
                     }
                 } else {
                     setRemoteViewFailed(context, remoteViews);
@@ -164,7 +165,7 @@ public class WeatherTodayWidget extends AppWidgetProvider {
      * 没有天气数据时，ui恢复显示默认值
      */
     private void setRemoteViewFailed(Context context, RemoteViews remoteViews) {
-        // Defaults for the case with no city or no weather JSON.
+        // Defaults for the case with no city or no readable weather JSON.
         remoteViews.setTextViewText(R.id.tv_widgit_today_temperature, "-" + degree);
         remoteViews.setViewVisibility(R.id.iv_widgit_today_weather_states, View.INVISIBLE);
         remoteViews.setTextViewText(R.id.tv_widget_weather_location, context.getResources().getString(R.string.current_location));

@@ -249,7 +249,7 @@ public class ApplicationExecutors {
         /**
          * This recreates the pool after release() so that calls made later still run.
          */
-        private void checkExecutorServiceShutDown() {
+        private synchronized void checkExecutorServiceShutDown() {
             if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
                 TLog.w(TAG, "execute warn, service is shutdown");
                 scheduledExecutorService = Executors.newScheduledThreadPool(THREAD_COUNT);
@@ -339,12 +339,15 @@ public class ApplicationExecutors {
 
         @Override
         public void release() {
-            scheduledExecutorService.shutdownNow();
+            // Steps still queued are cancelled, so a chain waiting on one of them ends.
+            for (Runnable queued : scheduledExecutorService.shutdownNow()) {
+                ((Future<?>) queued).cancel(true);
+            }
             TLog.i(TAG, "diskIOExecutorService shutdownNow");
             threadHandler.removeCallbacksAndMessages(null);
         }
 
-        private void checkExecutorServiceShutDown() {
+        private synchronized void checkExecutorServiceShutDown() {
             if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
                 TLog.w(TAG, "execute warn, service is shutdown");
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();

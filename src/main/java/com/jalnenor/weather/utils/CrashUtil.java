@@ -27,6 +27,8 @@ public class CrashUtil {
             TLog.e(TAG,e.getMessage());
         }
     };
+    //install 之前的默认异常处理，uninstall 时恢复
+    private static Thread.UncaughtExceptionHandler defaultHandler;
     /**
      * 自定义异常处理
      */
@@ -73,6 +75,7 @@ public class CrashUtil {
         });
         // Exceptions on other threads are only logged, so the process is not killed, though the
         // failing thread still ends.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             //捕获其他线程未处理的异常
             if (handler != null) {
@@ -83,7 +86,7 @@ public class CrashUtil {
 
     public synchronized static void uninstall() {
         handler = null;
-        Thread.setDefaultUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         new Handler(Looper.getMainLooper()).post(() -> {
             // This is thrown inside the nested loop so that it returns, and handler is already
             // null by then.

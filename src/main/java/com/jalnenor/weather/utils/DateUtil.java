@@ -592,6 +592,8 @@ public class DateUtil {
 
     public static String[] getMounthDD(int year, int mouth) {
         Calendar calendar1 = Calendar.getInstance();
+        // Day 1 first, so that setting a shorter month on the 29th-31st does not spill over.
+        calendar1.set(Calendar.DATE, 1);
 
         calendar1.set(Calendar.YEAR,year);
         calendar1.set(Calendar.MONTH,mouth-1);
@@ -613,6 +615,7 @@ public class DateUtil {
 
     public static String[] getCurrentMounthYYYYMMDD(int year, int mouth) {
         Calendar calendar1 = Calendar.getInstance();
+        calendar1.set(Calendar.DATE, 1);
 
         calendar1.set(Calendar.YEAR,year);
         calendar1.set(Calendar.MONTH,mouth-1);
@@ -743,8 +746,8 @@ public class DateUtil {
      * 获取当前时间所在周开始的时间戳
      */
     public static long getTimesWeekmorning() {
-        // This does not set the first day of the week, so the week start follows the default
-        // locale. The six-argument set leaves MILLISECOND untouched, so the result carries the
+        // The week starts on Monday whatever the default locale, so a Sunday belongs to the week
+        // before. The six-argument set leaves MILLISECOND untouched, so the result carries the
         // current milliseconds.
         Calendar cal = Calendar.getInstance();
         /**
@@ -755,6 +758,7 @@ public class DateUtil {
         /**
          * 设置为本周的星期一
          */
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return cal.getTimeInMillis();
     }

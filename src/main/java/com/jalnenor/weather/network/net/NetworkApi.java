@@ -8,6 +8,7 @@ import com.jalnenor.weather.network.net.environment.IEnvironment;
 import io.reactivex.functions.Function;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -28,18 +29,18 @@ public abstract class NetworkApi implements IEnvironment {
     private final HashMap<String, Retrofit> retrofitHashMap = new HashMap<>();
 
     /**
-     * url为空时按mIsFormal使用正式或测试地址；同一地址和接口的Retrofit会被复用
+     * url为空时按mIsFormal使用正式或测试地址；同一地址、接口和请求头的Retrofit会被复用
      */
-    protected synchronized Retrofit getRetrofit(Class<?> service, String url) {
+    protected synchronized Retrofit getRetrofit(Class<?> service, String url, Map<String, String> headerMap) {
         String baseUrl = TextUtils.isEmpty(url) ? (mIsFormal ? getFormal() : getTest()) : url;
-        String key = baseUrl + service.getName();
+        String key = baseUrl + service.getName() + headerMap;
         Retrofit retrofit = retrofitHashMap.get(key);
         if (retrofit != null) {
             return retrofit;
         }
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(getOkHttpClient())
+                .client(getOkHttpClient(headerMap))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -47,22 +48,24 @@ public abstract class NetworkApi implements IEnvironment {
         return retrofit;
     }
 
-    private OkHttpClient getOkHttpClient() {
+    /** One client per header map, sharing the first client's connections and threads. */
+    private OkHttpClient getOkHttpClient(Map<String, String> headerMap) {
         if (mOkHttpClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            Interceptor interceptor = getInterceptor();
-            if (interceptor != null) {
-                builder.addInterceptor(interceptor);
-            }
-            mOkHttpClient = builder.build();
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .build();
         }
-        return mOkHttpClient;
+        OkHttpClient.Builder builder = mOkHttpClient.newBuilder();
+        Interceptor interceptor = getInterceptor(headerMap);
+        if (interceptor != null) {
+            builder.addInterceptor(interceptor);
+        }
+        return builder.build();
     }
 
-    protected abstract Interceptor getInterceptor();
+    protected abstract Interceptor getInterceptor(Map<String, String> headerMap);
 
     protected abstract <T> Function<T, T> getAppErrorHandler();
 }

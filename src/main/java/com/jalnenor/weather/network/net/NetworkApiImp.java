@@ -29,8 +29,6 @@ public class NetworkApiImp extends NetworkApi {
 
     private static volatile NetworkApiImp sInstance = null;
 
-    private Map<String, String> mHeaderMap;
-
     public static NetworkApiImp getInstance() {
         if (sInstance == null) {
             synchronized (NetworkApiImp.class) {
@@ -70,8 +68,7 @@ public class NetworkApiImp extends NetworkApi {
     }
 
     public <T> T getService(Class<T> service, String strUrl, Map<String, String> headerMap) {
-        mHeaderMap = headerMap;
-        T t =  getInstance().getRetrofit(service, strUrl).create(service);
+        T t =  getInstance().getRetrofit(service, strUrl, headerMap).create(service);
         return t;
     }
 
@@ -81,7 +78,7 @@ public class NetworkApiImp extends NetworkApi {
     }
 
     @Override
-    protected Interceptor getInterceptor() {
+    protected Interceptor getInterceptor(final Map<String, String> headerMap) {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -89,7 +86,7 @@ public class NetworkApiImp extends NetworkApi {
                 String method = request.method();
                 Request.Builder requestBuilder = request.newBuilder();
 
-                addHeader(requestBuilder);
+                addHeader(requestBuilder, headerMap);
 
                 Request build = requestBuilder.build();
                 String requestContent = null;
@@ -125,7 +122,7 @@ public class NetworkApiImp extends NetworkApi {
                 }
                 double responseTimeString = (double) (responseTime - requestTime) / 1e6d;
                 TLog.e("RetrofitLog", "请求方式:" + method + "\n" + "请求URL:" + build.url().url().toString() + "\n" + "请求头:" + build.headers().toString() + "\n" + "请求体:" + requestContent + "\n"
-                        + "请求时间:" + responseTimeString + "\n" + "响应码:" + response.code() + "\n" + "响应类型:" + mediaType.toString() + "\n" + "响应头:" + response.headers().toString() + "\n" + "响应体:" + responseContent);
+                        + "请求时间:" + responseTimeString + "\n" + "响应码:" + response.code() + "\n" + "响应类型:" + mediaType + "\n" + "响应头:" + response.headers().toString() + "\n" + "响应体:" + responseContent);
                 if (response.body() != null && !isFileStreamMediaType(mediaType)) {
                     ResponseBody wrapperBody = ResponseBody.create(mediaType, responseContent);
                     return response.newBuilder().body(wrapperBody).build();
@@ -138,16 +135,16 @@ public class NetworkApiImp extends NetworkApi {
     /**
      * 添加http头
      */
-    private void addHeader(Request.Builder requestBuilder) {
+    private void addHeader(Request.Builder requestBuilder, Map<String, String> headerMap) {
         requestBuilder.addHeader(FlexibleConstant.Connection, FlexibleConstant.CLOSE);
 
-        if (mHeaderMap != null && !mHeaderMap.isEmpty()) {
-            Set<String> strings = mHeaderMap.keySet();
+        if (headerMap != null && !headerMap.isEmpty()) {
+            Set<String> strings = headerMap.keySet();
             List<String> headers = new ArrayList(strings);
             Collections.sort(headers);
 
             for (String header : headers) {
-                requestBuilder.addHeader(header, mHeaderMap.get(header));
+                requestBuilder.addHeader(header, headerMap.get(header));
             }
         } else {
             requestBuilder.addHeader(FlexibleConstant.CONTEXT_TYPE, FlexibleConstant.JSON_TYPE);
@@ -185,14 +182,12 @@ public class NetworkApiImp extends NetworkApi {
         return iNetworkRequiredInfo.getTestUrl();
     }
 
-    // 文本类响应不是文件流；图片、二进制流和表单上传视为文件流，不读取body
+    // 文本类响应不是文件流；其余类型（图片、二进制流、表单上传、压缩包等）及无类型的body视为文件流，不读取body
     private boolean isFileStreamMediaType(MediaType mediaType) {
-        String mediaTypeString = mediaType.toString();
+        String mediaTypeString = String.valueOf(mediaType);
 
         if (!mediaTypeString.contains("text/") && !mediaTypeString.contains("/json") && !mediaTypeString.equals("application/x-www-form-urlencoded")) {
-            return mediaTypeString.contains("image/")
-                    || mediaTypeString.equals("application/octet-stream")
-                    || mediaTypeString.equals("multipart/form-data");
+            return true;
         }
         return false;
     }

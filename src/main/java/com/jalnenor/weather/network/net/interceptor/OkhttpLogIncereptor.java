@@ -99,7 +99,7 @@ public class OkhttpLogIncereptor implements Interceptor {
                 + "\n" + "请求体:" + requestContent
                 + "\n" + "请求时间:" + responseTimeString
                 + "\n" + "响应码:" + response.code()
-                + "\n" + "响应类型:" + mediaType.toString()
+                + "\n" + "响应类型:" + mediaType
                 + "\n" + "响应头:" + response.headers().toString()
                 + "\n" + "响应体:" + responseContent);
         if (response.body() != null && !isFileStreamMediaType(mediaType)) {
@@ -112,11 +112,9 @@ public class OkhttpLogIncereptor implements Interceptor {
     }
 
     private boolean isFileStreamMediaType(MediaType mediaType) {
-        String mediaTypeString = mediaType.toString();
+        String mediaTypeString = String.valueOf(mediaType);
         if (!mediaTypeString.contains("text/") && !mediaTypeString.contains("/json") && !mediaTypeString.equals("application/x-www-form-urlencoded")) {
-            return mediaTypeString.contains("image/")
-                    || mediaTypeString.equals("application/octet-stream")
-                    || mediaTypeString.equals("multipart/form-data");
+            return true;
         }
         return false;
     }
