@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,10 +40,12 @@ import com.jalnenor.weather.utils.DateUtil;
 import com.jalnenor.weather.views.BvLineChartView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -254,6 +257,48 @@ public class FifteenDaysAndWidgetsTest {
         assertEquals(630 / 7 * 5, measuredWidth(new BvLineChartView(app()), days.subList(0, 5), 630));
         RuntimeEnvironment.setQualifiers("+land");
         assertEquals(630 / 9 * 16, measuredWidth(new BvLineChartView(app()), days, 630));
+    }
+
+    // Right to left, column 0 shows the last day: its relative name, its text and its points all
+    // belong to that day.
+    @Test
+    public void chartColumnsFollowTheirDayRightToLeft() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            List<BvWeatherDaily> days = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                BvWeatherDaily day = new BvWeatherDaily();
+                day.setPredictDate(LocalDate.now().plusDays(i - 1).toString());
+                day.setTempHigh(10 * (i + 1));
+                day.setWeatherDay("W" + i);
+                day.setWeatherNight("N" + i);
+                days.add(day);
+            }
+            BvLineChartView chart = new BvLineChartView(app());
+            measuredWidth(chart, days, 1400);
+            chart.setWeatherDailyList(days, 1);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getMeasuredWidth(), chart.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+            chart.draw(canvas);
+            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+            float column = chart.getMeasuredWidth() / 3f;
+            Map<String, Integer> columns = new HashMap<>();
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+                columns.put(drawn.getDrawnTextEvent(i).text, (int) (drawn.getDrawnTextEvent(i).x / column));
+            }
+            assertEquals(0, (int) columns.get("W2"));
+            assertEquals(columns.get("W2"), columns.get(app().getString(R.string.tomorrow)));
+            assertEquals(columns.get("W0"), columns.get(app().getString(R.string.yesterday)));
+            RectF warmest = drawn.getDrawnArc(0).oval;
+            for (int i = 1; i < drawn.getArcPaintHistoryCount(); i++) {
+                if (drawn.getDrawnArc(i).oval.top < warmest.top) {
+                    warmest = drawn.getDrawnArc(i).oval;
+                }
+            }
+            assertEquals(columns.get("W2"), Integer.valueOf((int) (warmest.centerX() / column)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

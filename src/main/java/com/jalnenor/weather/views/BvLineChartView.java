@@ -209,13 +209,15 @@ public class BvLineChartView extends View {
             } else {
                 weather = mWeatherList.get(i);
             }
+            // The index of the day this column shows.
+            int day = DeviceUtil.isRtl() ? dataSize - 1 - i : i;
 
             float xText = i * mSingleListWidth;
             long millis = getDateTimeMillis(weather.getPredictDate());
 
             // Relative labels are used only when the day at mTodayIndex formats as the same date
-            // as the system clock. Columns 0, 1 and 2 then read yesterday, today and tomorrow, so
-            // the list is expected to start one day before today.
+            // as the system clock. The columns of the days before, at and after mTodayIndex then
+            // read yesterday, today and tomorrow.
             long millis1 = getDateTimeMillis(mWeatherList.get(mTodayIndex).getPredictDate());
             String formatTime = DateUtils.formatDateTime(mContext, millis1,
                     DateUtils.FORMAT_SHOW_DATE);
@@ -223,11 +225,11 @@ public class BvLineChartView extends View {
             String formatTimeBySystem = DateUtils.formatDateTime(mContext, System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_DATE);
             if (formatTime.equals(formatTimeBySystem)) {
-                if (i == 0) {
+                if (day == mTodayIndex - 1) {
                     drawText(xText, yText, mResource.getString(R.string.yesterday), canvas, mPaintText);
-                } else if (i == 1) {
+                } else if (day == mTodayIndex) {
                     drawText(xText, yText, mResource.getString(R.string.today), canvas, mPaintText);
-                } else if (i == 2) {
+                } else if (day == mTodayIndex + 1) {
                     drawText(xText, yText, mResource.getString(R.string.tomorrow), canvas, mPaintText);
                 } else {
                     drawText(xText, yText, DateUtils.formatDateTime(mContext, millis,
@@ -241,26 +243,28 @@ public class BvLineChartView extends View {
             drawText(xText, yDate, getMonthDateStrByFormate(getDateTimeMillis(weather.getPredictDate()),
                     "MM/dd"), canvas, mPaintDate);
             drawBitmap(xText, yIcon, weather.getIconDay(), canvas);
-            // mPaintText is shared, so the smaller size also applies to every text drawn with it
-            // afterwards.
+            // mPaintText is shared, so its size is restored after the long text is drawn smaller.
+            float textSize = mPaintText.getTextSize();
             if (weather.getWeatherDay().length() > 10 && !DensityUtil.isPad(mContext)) {
                 mPaintText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_list_time_size));
             }
             drawText(xText, yWeather, weather.getWeatherDay(), canvas, mPaintText);
+            mPaintText.setTextSize(textSize);
             drawText(xText, yHigh, weather.getTempHigh() + "°", canvas, mPaintTemp);
 
             // Example: range 10..30 and a 200 px band give a 20° day a y of (30 - 20) * 200 / 20 =
             // 100 px below yTemp. The float cast keeps the fraction.
-            float highStartY = (float) (tempHigh - mWeatherList.get(i).getTempHigh()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
-            float lowStartY = (float) (tempHigh - mWeatherList.get(i).getTempLow()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
+            float highStartY = (float) (tempHigh - weather.getTempHigh()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
+            float lowStartY = (float) (tempHigh - weather.getTempLow()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
             drawPoint(xText, highStartY, canvas);
             drawPoint(xText, lowStartY, canvas);
 
-            // The last column has no following day, so it gets no segment. Each segment joins this
-            // column's centre to the next one's.
+            // The last column has no following column, so it gets no segment. Each segment joins
+            // this column's centre to the next one's, which shows the day after (before in RTL).
             if (i < mWeatherList.size() - 1) {
-                float highStopY = (float) (tempHigh - mWeatherList.get(i + 1).getTempHigh()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
-                float lowStopY = (float) (tempHigh - mWeatherList.get(i + 1).getTempLow()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
+                BvWeatherDaily next = mWeatherList.get(DeviceUtil.isRtl() ? day - 1 : day + 1);
+                float highStopY = (float) (tempHigh - next.getTempHigh()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
+                float lowStopY = (float) (tempHigh - next.getTempLow()) * mLineChartAreaHeight / (tempHigh - tempLow) + yTemp;
                 float xLineStop = (i + 1) * mSingleListWidth;
                 drawLine(xText, highStartY, xLineStop, highStopY, canvas, mPaintLine);
                 drawLine(xText, lowStartY, xLineStop, lowStopY, canvas, mPaintLine);
