@@ -2,7 +2,10 @@ package com.jalnenor.weather;
 
 import static com.jalnenor.weather.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.jalnenor.weather.activities.MainActivity;
@@ -16,6 +19,7 @@ import com.jalnenor.weather.network.net.observer.NetworkObserver;
 import com.jalnenor.weather.providers.BvProvider;
 import com.jalnenor.weather.utils.ApplicationExecutors;
 import com.jalnenor.weather.utils.WeatherInfoUtils;
+import com.jalnenor.weather.views.BvSunMoonGraphics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +156,17 @@ public class WeatherRulesTest {
         WeatherPageAdapter.WeatherViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
         return LocatedWeatherTest.hourlyRows(holder.itemView);
+    }
+
+    // A moon that rises at 20:00 and sets at 08:00 is a quarter of its way at 23:00: 45 degrees.
+    @Test
+    public void moonSettingAfterMidnightStandsOnItsArc() throws Exception {
+        BvSunMoonGraphics graphics = LayoutInflater.from(app()).inflate(R.layout.layout_weather_display, null).findViewById(R.id.view_sun_circle);
+        graphics.setTimes("06:00", "18:00", "20:00", "08:00", "23:00");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Field angle = BvSunMoonGraphics.class.getDeclaredField("mAngleMoon");
+        angle.setAccessible(true);
+        assertEquals(45f, angle.getFloat(graphics), 0.01f);
     }
 
     // release() cancels a chained disk step still queued behind other disk work, so the shared

@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -41,11 +40,8 @@ public class BvSunMoonGraphics extends View {
 
     public BvSunMoonGraphics(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // Context.getColor(int), used in init, needs API 23; below that no bitmaps or paints are
-        // set up.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            init(context, attrs);
-        }
+        // Colours are read through Resources, so init runs on every API level.
+        init(context, attrs);
     }
 
     float mTopMargin;
@@ -61,8 +57,9 @@ public class BvSunMoonGraphics extends View {
         mTopMargin = mContext.getResources().getDimension(R.dimen.dimen_10dp);
         mMoonRadius = (int) typedArray.getDimension(2, mContext.getResources().getDimension(R.dimen.list_moon_circle_radius));
         mSunRadius = (int) typedArray.getDimension(4, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
+        typedArray.recycle();
         mPaintRight = new Paint();
-        int rightColor = mContext.getColor(R.color.weather_common_text_color);
+        int rightColor = mContext.getResources().getColor(R.color.weather_common_text_color);
         mPaintRight.setAntiAlias(true);//抗锯齿
         mPaintRight.setColor(rightColor);//颜色色值
         mPaintRight.setStrokeWidth(2);//粗细
@@ -74,10 +71,10 @@ public class BvSunMoonGraphics extends View {
         mLinePaint.setStyle(Paint.Style.STROKE);
         //设置粗细
         mLinePaint.setStrokeWidth(2);
-        mLinePaint.setColor(mContext.getColor(R.color.white));
+        mLinePaint.setColor(mContext.getResources().getColor(R.color.white));
         mLinePaint.setDither(true);
         mPaintLeft = new Paint();
-        int leftColor = mContext.getColor(R.color.sun_moon_focous_clolr);
+        int leftColor = mContext.getResources().getColor(R.color.sun_moon_focous_clolr);
         mPaintLeft.setAntiAlias(true);//抗锯齿
         mPaintLeft.setColor(leftColor);//颜色色值
         mPaintLeft.setStrokeWidth(2);//粗细
@@ -97,6 +94,13 @@ public class BvSunMoonGraphics extends View {
         mAngleSun = (sunTotalTimes==0? 0: Float.parseFloat(NumberUtil.keepDecimal(2, sunRsTimes / sunTotalTimes))) * 180;
         float moonTotalTimes = calculateTime(moonRiseTimes, moonDownTimes);
         float moonRsTimes = calculateTime(moonRiseTimes, localTime);
+        // A moon that sets the next day spans midnight, so both spans count on past it.
+        if (moonTotalTimes < 0) {
+            moonTotalTimes += 24 * 60;
+            if (moonRsTimes < 0) {
+                moonRsTimes += 24 * 60;
+            }
+        }
         mAngleMoon = (moonTotalTimes==0?0:Float.parseFloat(NumberUtil.keepDecimal(2, moonRsTimes / moonTotalTimes))) * 180;
         // Angles are clamped to [8, 172] so the icon never sits at the very ends of the arc.
         float angleOffset = 8;
