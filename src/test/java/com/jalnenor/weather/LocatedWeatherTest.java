@@ -148,6 +148,14 @@ public class LocatedWeatherTest {
         assertShows(page(1), "Paris", current(rows().get(1)).getString("weather"));
         assertEquals(3, server.count(WeatherServer.WEATHER_PATH));
         assertEquals("New York", rows().get(0).getCityName());
+
+        // The network drops while a refresh runs: the refreshing title still ends.
+        pull(page(1));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View status = controller.get().findViewById(R.id.tv_title_update_status);
+        waitFor(() -> string(R.string.no_network_connected).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> status.getVisibility() == View.GONE);
+        assertEquals(View.GONE, status.getVisibility());
     }
 
     @Test

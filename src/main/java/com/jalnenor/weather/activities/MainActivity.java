@@ -441,6 +441,10 @@ public class MainActivity extends BaseActivity {
                 && !NetworkUtils.isAvailable(mContext)
                 && getSharedPreferences(STATEMENT, Context.MODE_PRIVATE).getBoolean(STATEMENT_STATE, false)) {
             Toast.makeText(mContext, getString(R.string.no_network_connected), Toast.LENGTH_LONG).show();
+            // The refreshing state still ends: the title shows the result and hides, and the
+            // pages leave their updating state.
+            showUpdateViewPagerRefreshCompleted(topUpdateStateSuccess, false);
+            mWeatherPageAdapter.setWeatherCityList(cityArrayList, false);
             return;
         }
 
