@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.jalnenor.weather.activities.MainActivity;
 import com.jalnenor.weather.activities.MojiWeatherNetWorkInfo;
@@ -143,6 +144,15 @@ public class WeatherRulesTest {
 
     /** Binds page 0 for weather whose hourly list starts at firstHour; temperatures count the hours. */
     private static List<String> hourlyRows(MainActivity activity, String firstHour) {
+        BvWeatherCity city = city(1, 1, "Test");
+        city.setJsonCityWeather(weatherJson(firstHour));
+        WeatherPageAdapter adapter = new WeatherPageAdapter(activity, new ApplicationExecutors(), Collections.singletonList(city));
+        WeatherPageAdapter.WeatherViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        return LocatedWeatherTest.hourlyRows(holder.itemView);
+    }
+
+    private static String weatherJson(String firstHour) {
         LocalDateTime start = LocalDateTime.parse(firstHour);
         StringBuilder hourly = new StringBuilder();
         for (int i = 0; i < 24; i++) {
@@ -150,12 +160,21 @@ public class WeatherRulesTest {
         }
         String json = "{current:{obs_time:'" + firstHour.replace('T', ' ') + ":00',temp:9,icon:1,weather:'Clear',weather_id:1,real_feel:9,humidity:50,mslp:1013,uvi:0,vis:20000,wind_dir:'N',wind_level:2,wspd:3}"
                 + ",daily:[" + day("2026-03-10", "06:30", "18:30") + "," + day("2026-03-11", "06:29", "18:31") + "],hourly:[" + hourly + "]}";
-        BvWeatherCity city = city(1, 1, "Test");
-        city.setJsonCityWeather(json);
-        WeatherPageAdapter adapter = new WeatherPageAdapter(activity, new ApplicationExecutors(), Collections.singletonList(city));
+        return json;
+    }
+
+    // A page whose city has no weather yet keeps nothing of the city its recycled holder showed.
+    @Test
+    public void pageWithoutWeatherShowsItsOwnCity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BvWeatherCity tokyo = city(1, 105, "Tokyo");
+        tokyo.setJsonCityWeather(weatherJson("2026-03-10T10:00"));
+        WeatherPageAdapter adapter = new WeatherPageAdapter(activity, new ApplicationExecutors(), Arrays.asList(tokyo, city(2, 112, "Paris")));
         WeatherPageAdapter.WeatherViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
-        return LocatedWeatherTest.hourlyRows(holder.itemView);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Paris", ((TextView) holder.itemView.findViewById(R.id.tv_current_city)).getText().toString());
+        assertEquals("-", ((TextView) holder.itemView.findViewById(R.id.tv_current_temp)).getText().toString());
     }
 
     // A moon that rises at 20:00 and sets at 08:00 is a quarter of its way at 23:00: 45 degrees.

@@ -169,6 +169,8 @@ public class AddCityActivity extends BaseActivity {
                 weatherMap = searchWearthInfoResponses;
                 if (weatherMap == null || weatherMap.size() == 0) {
                     TLog.e(TAG, "searchCity error\uff1asearchWearthInfoResponses is null or size == 0");
+                    // As a failed search: the old rows go and the no-match view shows.
+                    postWeatherCityDataFailed();
                     return;
                 }
                 mDataList.clear();

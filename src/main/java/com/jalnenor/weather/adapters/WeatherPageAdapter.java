@@ -164,8 +164,12 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
     private void showMainWeather(int positon, WeatherViewHolder holder) {
         BvWeatherCity bvWeatherCity = mWeatherCity.get(positon);
         String jsonCityWeather = bvWeatherCity.getJsonCityWeather();
-        // Without weather JSON nothing is set, so the holder keeps whatever it showed before.
+        // Without weather JSON the page shows the not-updated defaults under the city's name, so a
+        // recycled holder keeps nothing of the city it showed before.
         if (jsonCityWeather == null) {
+            setViewsVisibility(holder, View.GONE, false);
+            showWeatherLocationFailed(positon, holder);
+            holder.tv_current_city.setText(bvWeatherCity.getCityName());
             return;
         }
 
@@ -518,7 +522,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
         });
 
         // Only the first page can show the location state. Other pages without weather JSON go
-        // through showMainWeather, which returns at once.
+        // through showMainWeather, which shows the not-updated defaults under the city's name.
         if (position == 0 && mWeatherCity.get(position).getJsonCityWeather() == null) {
             // The waiting animation appears only when loading was requested and location
             // permission is granted.
