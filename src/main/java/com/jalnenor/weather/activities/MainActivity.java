@@ -378,6 +378,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
+
     private void initViewPager() {
         TLog.i(TAG, "initViewPager:mSelectIndex setCurrentItem " + mSelectIndex);
         mWeatherPageAdapter = new WeatherPageAdapter(this, applicationExecutors, mWeatherCitys);
@@ -386,7 +388,11 @@ public class MainActivity extends BaseActivity {
         // Keeps up to 9 pages on each side of the current one alive.
         viewPager2.setOffscreenPageLimit(9);
         viewPager2.setCurrentItem(mSelectIndex);
-        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // A callback from an earlier call on the same pager is replaced, not stacked.
+        if (pageChangeCallback != null) {
+            viewPager2.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -400,7 +406,8 @@ public class MainActivity extends BaseActivity {
                 selectTipView.setSelectTips(mWeatherCitys.size(), mSelectIndex);
                 displayBackgroundByWeather(mWeatherCitys.get(position).getJsonCityWeather());
             }
-        });
+        };
+        viewPager2.registerOnPageChangeCallback(pageChangeCallback);
         selectTipView.setSelectTips(mWeatherCitys.size(), mSelectIndex);
     }
 
@@ -634,11 +641,12 @@ public class MainActivity extends BaseActivity {
                             public void onSuccess(WeatherInfoResponse response) {
                                 // A null response is not returned early. The dereference below
                                 // throws, the catch absorbs it, and the pages still redraw from
-                                // the database.
+                                // the database, with the title reporting a failed update.
                                 if (response == null) {
                                     TLog.e(TAG, "startLocation getWeatherInfo is null");
                                     //response为空时，下面的解析抛出的异常会被捕获
                                 }
+                                boolean saved = false;
                                 try {
                                     TLog.i(TAG, "startLocation getWeatherInfo success current localWeatherCity :" + localWeatherCity.toString());
                                     TLog.i(TAG, "startLocation getWeatherInfo success weatherInfoResponse :" + response.getCity());
@@ -654,13 +662,14 @@ public class MainActivity extends BaseActivity {
                                     String weatherInfo = gson.toJson(response, WeatherInfoResponse.class);
                                     localWeatherCity.setJsonCityWeather(weatherInfo);
                                     int result = BvProvider.updateAndInsertWeatherCity(localWeatherCity);
+                                    saved = result > 0;
                                     TLog.i(TAG, "getWeatherInfo success code is " + result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 mWeatherCitys = BvProvider.getWeatherCityRecordListFromDB();
-                                updateWeatherPagers(mWeatherCitys, true, true);
+                                updateWeatherPagers(mWeatherCitys, saved, true);
                                 displayBackgroundByWeather(mWeatherCitys.get(mSelectIndex).getJsonCityWeather());
                                 TLog.i(TAG, "getWeatherInfo onSuccess:" + "current mSelectIndex = " + mSelectIndex);
                                 viewPager2.setCurrentItem(mSelectIndex, false);

@@ -84,7 +84,7 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
                 // Expects "current" with temp, weather and weather_id, plus a "hourly" array whose
                 // first entry's "day" value picks the background together with weather_id. A
                 // missing key throws JSONException, which stops the remaining updates for this
-                // row.
+                // row and shows "--" for its temperature and weather.
                 JSONObject contentObj = new JSONObject(cityInfo.getJsonCityWeather());
                 JSONObject weatherDetailObj = contentObj.getJSONObject("current");
                 int temp = weatherDetailObj.getInt("temp");
@@ -101,6 +101,9 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // As without weather data, so the row keeps nothing of another city.
+                holder.temperature.setText("--");
+                holder.weather.setText("--");
             }
             // Set outside the try so the name still shows when parsing fails.
             holder.city.setText(cityInfo.getCityName());

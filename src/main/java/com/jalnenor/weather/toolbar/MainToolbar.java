@@ -238,8 +238,11 @@ public final class MainToolbar extends Toolbar implements PopupMenu.OnMenuItemCl
         if (getHeight() == 0) {
             hasGlobalLayoutListener = true;
             ViewUtils.doOnGlobalLayout(this, (view) -> {
-                hasGlobalLayoutListener = false;
-                slideUp(animation, toolView);
+                // A slideDown since then has cancelled the wait.
+                if (hasGlobalLayoutListener) {
+                    hasGlobalLayoutListener = false;
+                    slideUp(animation, toolView);
+                }
             });
             return;
         }
@@ -270,8 +273,8 @@ public final class MainToolbar extends Toolbar implements PopupMenu.OnMenuItemCl
      * 慢慢下移
      */
     public void slideDown(boolean animation, View toolView) {
-        // This does not check hasGlobalLayoutListener, so a slideUp waiting for layout still runs
-        // after this returns.
+        // A slideUp still waiting for layout is cancelled.
+        hasGlobalLayoutListener = false;
         if (getTranslationY() == 0) {
             TLog.e(TAG, "MainToolbar.slideDown", "Already slide down.");
             return;

@@ -80,7 +80,7 @@ public class BvSelectTipsView extends View {
         // Centres the row of slots. Example: width 300, slot 20, 5 pages gives 150 - 50 = 100 px
         // start. width / 2 is integer division.
         float starDraw = (width / 2 - mSingleListWidth * mNumberCount / 2);
-        float yDraw = (height - mPointRadius * 2) / 2;
+        float yDraw = height / 2f;
 
         int selectedIndex = mSelectedIndex;
         if (DeviceUtil.isRtl()) {
