@@ -600,7 +600,6 @@ public class DateUtil {
 
         Date date = calendar1.getTime();
         int daysOfMonth = getDaysOfMonth(date); // 总天数
-        calendar1.set(Calendar.DATE, 1);
         // 指定月的日期数组[dd]
         String[] currentMounth = new String[daysOfMonth];
         for (int i = 0; i < daysOfMonth; i++) {
@@ -615,6 +614,7 @@ public class DateUtil {
 
     public static String[] getCurrentMounthYYYYMMDD(int year, int mouth) {
         Calendar calendar1 = Calendar.getInstance();
+        // Day 1 first, so that setting a shorter month on the 29th-31st does not spill over.
         calendar1.set(Calendar.DATE, 1);
 
         calendar1.set(Calendar.YEAR,year);
@@ -622,7 +622,6 @@ public class DateUtil {
 
         Date date = calendar1.getTime();
         int daysOfMonth = getDaysOfMonth(date); // 总天数
-        calendar1.set(Calendar.DATE, 1);
         // 指定月的日期数组[yyyy-MM-dd]
         String[] currentMounth = new String[daysOfMonth];
         for (int i = 0; i < daysOfMonth; i++) {

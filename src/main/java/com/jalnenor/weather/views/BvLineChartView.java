@@ -201,16 +201,10 @@ public class BvLineChartView extends View {
 
         int dataSize = mWeatherList.size();
         for (int i = 0; i < dataSize; i++) {
-            BvWeatherDaily weather;
-
-            // In RTL the text columns are mirrored, so column 0 shows the last day.
-            if (DeviceUtil.isRtl()) {
-                weather = mWeatherList.get(dataSize - 1 - i);
-            } else {
-                weather = mWeatherList.get(i);
-            }
-            // The index of the day this column shows.
+            // The index of the day this column shows. In RTL the text columns are mirrored, so
+            // column 0 shows the last day.
             int day = DeviceUtil.isRtl() ? dataSize - 1 - i : i;
+            BvWeatherDaily weather = mWeatherList.get(day);
 
             float xText = i * mSingleListWidth;
             long millis = getDateTimeMillis(weather.getPredictDate());
