@@ -222,9 +222,9 @@ public class FifteenDaysAndWidgetsTest {
 
     @Test
     public void widgetDatesReadYearMonthDayAndShowMonthSlashDay() {
-        assertEquals("12/17", DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD("2026-12-17")));
-        assertEquals("01/01", DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD("2027-01-01")));
-        assertEquals("02/29", DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD("2028-02-29")));
+        assertEquals("12/17", DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD("2026-12-17")));
+        assertEquals("01/01", DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD("2027-01-01")));
+        assertEquals("02/29", DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD("2028-02-29")));
         assertEquals(0L, DateUtil.stringToLongFromYYYYMMDD("12/17"));
     }
 

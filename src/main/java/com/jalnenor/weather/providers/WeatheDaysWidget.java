@@ -176,29 +176,29 @@ public class WeatheDaysWidget extends AppWidgetProvider {
                             // at the today index used above.
                             BvWeatherDaily bvWeatherDaily0 = listDays.get(0);
                             TLog.i(TAG,"updateWidget: bvWeatherDaily0 is " + bvWeatherDaily0);
-                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date0, DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily0.getPredictDate())));
+                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date0, DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily0.getPredictDate())));
                             // The icon resource is looked up by name. An icon_day of 3 resolves
                             // "icon_3".
                             remoteViews.setImageViewResource(R.id.iv_widgit_days_weather_states0, ViewUtils.getResourceIdByIdentifier(context, "icon_" + bvWeatherDaily0.getIconDay()));
                             remoteViews.setTextViewText(R.id.tv_widgit_days_weather_temperature_range0, bvWeatherDaily0.getTempHigh() + degree + "/" + bvWeatherDaily0.getTempLow() + degree);
 
                             BvWeatherDaily bvWeatherDaily1 = listDays.get(1);
-                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date1, DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily1.getPredictDate())));
+                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date1, DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily1.getPredictDate())));
                             remoteViews.setImageViewResource(R.id.iv_widgit_days_weather_states1, ViewUtils.getResourceIdByIdentifier(context, "icon_" + bvWeatherDaily1.getIconDay()));
                             remoteViews.setTextViewText(R.id.tv_widgit_days_weather_temperature_range1, bvWeatherDaily1.getTempHigh() + degree + "/" + bvWeatherDaily1.getTempLow() + degree);
 
                             BvWeatherDaily bvWeatherDaily2 = listDays.get(2);
-                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date2, DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily2.getPredictDate())));
+                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date2, DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily2.getPredictDate())));
                             remoteViews.setImageViewResource(R.id.iv_widgit_days_weather_states2, ViewUtils.getResourceIdByIdentifier(context, "icon_" + bvWeatherDaily2.getIconDay()));
                             remoteViews.setTextViewText(R.id.tv_widgit_days_weather_temperature_range2, bvWeatherDaily2.getTempHigh() + degree + "/" + bvWeatherDaily2.getTempLow() + degree);
 
                             BvWeatherDaily bvWeatherDaily3 = listDays.get(3);
-                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date3, DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily3.getPredictDate())));
+                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date3, DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily3.getPredictDate())));
                             remoteViews.setImageViewResource(R.id.iv_widgit_days_weather_states3, ViewUtils.getResourceIdByIdentifier(context, "icon_" + bvWeatherDaily3.getIconDay()));
                             remoteViews.setTextViewText(R.id.tv_widgit_days_weather_temperature_range3, bvWeatherDaily3.getTempHigh() + degree + "/" + bvWeatherDaily3.getTempLow() + degree);
 
                             BvWeatherDaily bvWeatherDaily4 = listDays.get(4);
-                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date4, DateUtil.longToStringFromyyyyMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily4.getPredictDate())));
+                            remoteViews.setTextViewText(R.id.tv_widgit_days_weather_date4, DateUtil.longToStringFromMMDD(DateUtil.stringToLongFromYYYYMMDD(bvWeatherDaily4.getPredictDate())));
                             remoteViews.setImageViewResource(R.id.iv_widgit_days_weather_states4, ViewUtils.getResourceIdByIdentifier(context, "icon_" + bvWeatherDaily4.getIconDay()));
                             remoteViews.setTextViewText(R.id.tv_widgit_days_weather_temperature_range4, bvWeatherDaily4.getTempHigh() + degree + "/" + bvWeatherDaily4.getTempLow() + degree);
                         }

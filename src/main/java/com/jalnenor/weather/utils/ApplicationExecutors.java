@@ -208,7 +208,7 @@ public class ApplicationExecutors {
                     e.printStackTrace();
                     // cancel(true) only interrupts the task. A task that ignores interrupts keeps
                     // running after the timeout is reported.
-                    futureTask.cancel(Boolean.TRUE);
+                    futureTask.cancel(true);
                 }
                 if (timeOut) {
                     mainHandler.post(() -> executorResult.executeTimeOutFinished());
@@ -289,7 +289,7 @@ public class ApplicationExecutors {
                 } catch (Exception e) {
                     timeOut = true;
                     e.printStackTrace();
-                    futureTask.cancel(Boolean.TRUE);
+                    futureTask.cancel(true);
                 }
                 if (timeOut) {
                     mainHandler.post(() -> executorResult.executeTimeOutFinished());

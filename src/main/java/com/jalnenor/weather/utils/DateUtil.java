@@ -69,7 +69,7 @@ public class DateUtil {
     /**
      * Output is month/day only, as MM/dd, for example 09/20.
      */
-    public static String longToStringFromyyyyMMDD(long millisecond) {
+    public static String longToStringFromMMDD(long millisecond) {
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat(MMDD, new Locale("en"));
         return simpleDateFormat.format(new Date(millisecond));
@@ -251,7 +251,7 @@ public class DateUtil {
     /**
      * The text is read as MM/dd, so the year defaults to 1970.
      */
-    public static long stringToLongFromyyyyMMDD(String time) {
+    public static long stringToLongFromMMDD(String time) {
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat(MMDD, new Locale("en"));
         long longTime = 0L;
@@ -287,7 +287,7 @@ public class DateUtil {
      */
     public static boolean isToday(long time) {
         String timeStr = longToStringFromyyyyMMddHHmmss(time);
-        LocalDateTime timeLocalDate = LocalDateTime.parse(timeStr, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        LocalDateTime timeLocalDate = LocalDateTime.parse(timeStr, DateTimeFormatter.ofPattern(yyyyMMddHHmmss));
         LocalDateTime sTime = LocalDate.now().atTime(0, 0, 0);//开始时间
         LocalDateTime eTime = LocalDate.now().atTime(23, 59, 59);//结束时间
         if (timeLocalDate.isBefore(sTime)) {
@@ -351,10 +351,9 @@ public class DateUtil {
         // at local 10:36 the sum modulo 86,400,000 is 10h36m, which is then subtracted. For a sum
         // below zero, Java's % gives a negative remainder, so the result moves forward a day
         // instead of back.
-        int millisecondOfDay = 24 * 60 * 60 * 1000;
         TimeZone localTimeZone = TimeZone.getDefault();
         int rawOffset = localTimeZone.getRawOffset();
-        long remainder = (timestamp + rawOffset) % millisecondOfDay;
+        long remainder = (timestamp + rawOffset) % ONEDAY;
         return timestamp - remainder;
     }
 
@@ -369,8 +368,7 @@ public class DateUtil {
         // Time of day is still the current one here; getOneDayZeroTimes strips it.
         long mills = a.getTimeInMillis();
 
-        long time = getOneDayZeroTimes(mills);
-        return time;
+        return getOneDayZeroTimes(mills);
     }
 
 
@@ -387,8 +385,7 @@ public class DateUtil {
         a.set(Calendar.DAY_OF_MONTH, monthLastDay);
         long mills = a.getTimeInMillis();
 
-        long time = getOneDayZeroTimes(mills);
-        return time;
+        return getOneDayZeroTimes(mills);
     }
 
     /**
@@ -404,10 +401,7 @@ public class DateUtil {
         a.set(Calendar.DAY_OF_MONTH, 1);
         long time = a.getTimeInMillis();
 
-        long remainder = getOneDayZeroTimes(time);
-
-        remainder = remainder - 1000;
-        return remainder;
+        return getOneDayZeroTimes(time) - 1000;
     }
 
     /**
@@ -482,7 +476,6 @@ public class DateUtil {
         long startTimeOfWeek = getStartTimeOfCurrentWeek(new Date(System.currentTimeMillis() - number * (long) ONEWEEK));
         long[] dateStringList = new long[7];
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(YYYY_MM_DD, new Locale("en"));
         for (int i = 0; i < 7; i++) {
             dateStringList[6 - i] = startTimeOfWeek + ONEDAY * i;
         }
@@ -517,7 +510,6 @@ public class DateUtil {
         long startTimeOfWeek = getStartTimeOfCurrentWeek(new Date(System.currentTimeMillis() - ONEWEEK));
 
         long[] dateStringList = new long[7];
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(YYYY_MM_DD, new Locale("en"));
         for (int i = 0; i < 7; i++) {
             dateStringList[6 - i] = startTimeOfWeek + ONEDAY * i;
         }
@@ -545,7 +537,6 @@ public class DateUtil {
     public static long[] getThisWeekDayLong() {
         long startTimeOfWeek = getTimesWeekmorning();//当前周星期一的时间戳
         long[] dateStringList = new long[7];
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(YYYY_MM_DD, new Locale("en"));
         for (int i = 0; i < 7; i++) {
             dateStringList[6 - i] = startTimeOfWeek + ONEDAY * i;
         }
@@ -787,7 +778,7 @@ public class DateUtil {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.setTimeInMillis(time);
-        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 01);
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
         setMinTimeOfDay(c);
         return c.getTimeInMillis();
     }

@@ -50,7 +50,7 @@ public class DeviceUtil {
         boolean result = true;
         // getIdentifier returns 0 when the named resource does not exist, so the default stays.
         if (id > 0) {
-            result = resources.getInteger(id) == 2? false: true;
+            result = resources.getInteger(id) != 2;
         }
         TLog.i(TAG,"isThreeButtonNavigation:"+result);
         return result;

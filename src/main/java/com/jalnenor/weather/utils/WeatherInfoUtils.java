@@ -31,11 +31,11 @@ public class WeatherInfoUtils {
         // Levels 0–2 and negative levels map to weakest, and 10 and above map to strongest.
         if (uviLevel <= 2) {
             UVI_Level_Desc = context.getResources().getString(R.string.weakest);
-        }else if ((3 <= uviLevel) & (uviLevel <= 4)) {
+        }else if ((3 <= uviLevel) && (uviLevel <= 4)) {
             UVI_Level_Desc = context.getResources().getString(R.string.weak);
-        }else if ((5 <= uviLevel) & (uviLevel <= 6)){
+        }else if ((5 <= uviLevel) && (uviLevel <= 6)){
             UVI_Level_Desc = context.getResources().getString(R.string.medium);
-        }else if ((7 <= uviLevel) & (uviLevel <= 9)){
+        }else if ((7 <= uviLevel) && (uviLevel <= 9)){
             UVI_Level_Desc = context.getResources().getString(R.string.powerful);
         }else {
             UVI_Level_Desc = context.getResources().getString(R.string.the_strongest);
@@ -70,13 +70,12 @@ public class WeatherInfoUtils {
      */
     public static long getDateTimeMillis(String dateTimeStr){
         long dateTimeMillis = -1;
-        String format = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat simpleDate = new SimpleDateFormat(format);
+        SimpleDateFormat simpleDate = new SimpleDateFormat(DateUtil.yyyyMMddHHmmss);
         Date observeTimeDate = null;
 
         // The result is -1 for null, empty or unparseable input. Parsing uses the default time
         // zone.
-        if(!TextUtils.isEmpty(dateTimeStr) && dateTimeStr != null){
+        if(!TextUtils.isEmpty(dateTimeStr)){
             try {
                 observeTimeDate = simpleDate.parse(dateTimeStr);
             } catch (ParseException e) {
@@ -96,13 +95,12 @@ public class WeatherInfoUtils {
      * @return display_time:  hour, e.g. 6
      */
     public static int getTimeHour(String  week_time_str) {
-        int hours = 0;
         String opTimeStr = getTimeString(week_time_str);
         int hourDividerPos = opTimeStr.indexOf(":");
         // This skips index 0, which holds either the leading space or the added zero, so both "
         // 06:15" and "06:15" yield 6.
         String hourStr = opTimeStr.substring(1, hourDividerPos);
-        hours = Integer.parseInt(hourStr);
+        int hours = Integer.parseInt(hourStr);
         TLog.i(TAG, "getTimeHour: src = " + week_time_str + " " + hours);
         return hours;
     }
@@ -148,11 +146,10 @@ public class WeatherInfoUtils {
      * day_night: 0 夜间  1 白天
      */
     public static int getBgIndexByWeatherIdAndTime(int code, int day_night){
-        long t = System.currentTimeMillis();
         int bgIndex = 1;
         // Any non-zero day_night counts as daytime. Codes outside every range below, including 0
         // and negatives, keep background 1.
-        boolean dayTime = day_night == 0 ? false : true;
+        boolean dayTime = day_night != 0;
         //按天气代码区间分组选择背景
         if((1<=code && code<=12) || (80 <= code && code <= 82)){
             bgIndex = dayTime ? 1 : 6;
@@ -174,6 +171,6 @@ public class WeatherInfoUtils {
             bgIndex = 4;
         }
         return bgIndex;
-    };
+    }
 
 }
