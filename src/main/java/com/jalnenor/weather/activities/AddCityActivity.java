@@ -308,7 +308,7 @@ public class AddCityActivity extends BaseActivity {
         }
 
         @Override
-        public void onRecyclerViewMoved(List<Long> longArrayList) {
+        public void onRecyclerViewMoved(List<Long> selectedCityIndexList) {
 
         }
     };

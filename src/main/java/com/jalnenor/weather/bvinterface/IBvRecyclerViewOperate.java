@@ -16,5 +16,5 @@ public interface IBvRecyclerViewOperate {
 
     void onItemSingleDelete(int postion);
 
-    void onRecyclerViewMoved(List<Long> longArrayList);
+    void onRecyclerViewMoved(List<Long> selectedCityIndexList);
 }

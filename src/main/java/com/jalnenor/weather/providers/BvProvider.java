@@ -1,5 +1,6 @@
 package com.jalnenor.weather.providers;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,7 +49,7 @@ public class BvProvider {
      */
     public static ArrayList<BvWeatherCity> getWeatherCityRecordListFromDB() {
         ContentResolver cr = ApplicationUtils.getApplication().getContentResolver();
-        ArrayList<BvWeatherCity> mCityDataList = new ArrayList<>();
+        ArrayList<BvWeatherCity> cityList = new ArrayList<>();
         try (Cursor cursor = cr.query(BvWeatherCityColumns.CONTENT_URI, null,
                 null, null, BvWeatherCityColumns.DEFAULT_SORT, null)) {
             if (cursor != null && cursor.getCount() > 0) {
@@ -64,13 +65,13 @@ public class BvProvider {
                     bvWeatherCity.setLanguage(cursor.getString(cursor.getColumnIndex(BvWeatherCityColumns.LANGUAGE)));
                     bvWeatherCity.setSaveTime(cursor.getLong(cursor.getColumnIndex(BvWeatherCityColumns.SAVE_TIME)));
                     bvWeatherCity.setJsonCityWeather(cursor.getString(cursor.getColumnIndex(BvWeatherCityColumns.WEATHER)));
-                    mCityDataList.add(bvWeatherCity);
+                    cityList.add(bvWeatherCity);
                 }
             } else {
                 TLog.i(TAG, "the cursor is null");
             }
         }
-        return mCityDataList;
+        return cityList;
     }
 
 
@@ -118,7 +119,7 @@ public class BvProvider {
         int result = -1;
         ArrayList<BvWeatherCity> weatherCityList = getWeatherCityRecordListFromDB();
         for (int i = 0; i < weatherCityList.size(); i++) {
-            long dbCityIndex = (weatherCityList.get(i)).getCityIndex();
+            long dbCityIndex = weatherCityList.get(i).getCityIndex();
             if (cityIndex == dbCityIndex && weatherCityList.get(i).getType() != 1) {
                 result = i;
                 break;
@@ -144,10 +145,10 @@ public class BvProvider {
      * The argument is the row _id, not a list position or a cityIndex. Returns the number of
      * deleted rows, which is 0 when nothing matched or when the provider caught a database error.
      */
-    public static int deleteWeatherRecordById(int index) {
+    public static int deleteWeatherRecordById(int id) {
         Context context = ApplicationUtils.getApplication();
-        int result = context.getContentResolver().delete(getWeatherCityUriByID(index), null, null);
-        TLog.i(TAG, "deleteWeatherRecordFromDB index = " + index);
+        int result = context.getContentResolver().delete(getWeatherCityUriByID(id), null, null);
+        TLog.i(TAG, "deleteWeatherRecordFromDB index = " + id);
         return result;
     }
 
@@ -169,7 +170,7 @@ public class BvProvider {
                 // Type 1 is the located city. Existence is judged by whether any type-1 row
                 // exists, not by cityIndex, so a second located city updates instead of adding a
                 // row.
-                if (getLocalCityIndexInDb() != null) {
+                if (getLocatedCityInDb() != null) {
                     update = true;
                 } else {
                     update = false;
@@ -203,7 +204,7 @@ public class BvProvider {
                 cr.insert(BvWeatherCityColumns.CONTENT_URI, createWeatherCityValues(bvWeatherCity, true));
             }
             //处理小部件更新
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             // Reached only when the write did not throw.
             ApplicationUtils.getApplication().sendBroadcast(intent);
             return count;
@@ -243,11 +244,11 @@ public class BvProvider {
      *
      * @return
      */
-    private static BvWeatherCity getLocalCityIndexInDb() {
+    private static BvWeatherCity getLocatedCityInDb() {
         BvWeatherCity result = null;
         ArrayList<BvWeatherCity> weatherCityList = getWeatherCityRecordListFromDB();
         for (int i = 0; i < weatherCityList.size(); i++) {
-            if ((weatherCityList.get(i)).getType() == 1) {
+            if (weatherCityList.get(i).getType() == 1) {
                 result = weatherCityList.get(i);
                 break;
             }

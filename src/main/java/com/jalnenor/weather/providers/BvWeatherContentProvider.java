@@ -54,15 +54,15 @@ public class BvWeatherContentProvider extends ContentProvider {
                     // Segment 1 of weatherCity/<id> is the _id. The matcher's '#' ensures it is
                     // numeric before it is concatenated into the SQL. A caller's where is ANDed in
                     // parentheses, so it can only narrow the match to that row.
-                    String cword = uri.getPathSegments().get(1);
-                    count = db.delete(BvProvider.BvWeatherCityColumns.TABLE_NAME, BaseColumns._ID + "=" + cword +
+                    String id = uri.getPathSegments().get(1);
+                    count = db.delete(BvProvider.BvWeatherCityColumns.TABLE_NAME, BaseColumns._ID + "=" + id +
                             (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                     break;
                 case WEATHERCITY_INDEX:
                     // Segment 2 of weatherCity/cityIndex/<n>. Every row with that cityIndex is
                     // deleted, not just one.
-                    String uword = uri.getPathSegments().get(2);
-                    count = db.delete(BvProvider.BvWeatherCityColumns.TABLE_NAME, BvProvider.BvWeatherCityColumns.CITY_INDEX + "=" + uword +
+                    String cityIndex = uri.getPathSegments().get(2);
+                    count = db.delete(BvProvider.BvWeatherCityColumns.TABLE_NAME, BvProvider.BvWeatherCityColumns.CITY_INDEX + "=" + cityIndex +
                             (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                     break;
                 default:
@@ -172,9 +172,9 @@ public class BvWeatherContentProvider extends ContentProvider {
         if (rowId <= 0) {
             throw new SQLException("Failed to insert row into " + uri);
         }
-        Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-        getContext().getContentResolver().notifyChange(noteUri, null);
-        return noteUri;
+        Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
     }
 
 
@@ -238,16 +238,16 @@ public class BvWeatherContentProvider extends ContentProvider {
                             values, where, whereArgs);
                     break;
                 case WEATHERCITY_ID:
-                    String cword = uri.getPathSegments().get(1);
+                    String id = uri.getPathSegments().get(1);
                     count = db.update(BvProvider.BvWeatherCityColumns.TABLE_NAME,
-                            values, BaseColumns._ID + "=" + cword +
+                            values, BaseColumns._ID + "=" + id +
                                     (!TextUtils.isEmpty(where) ? " AND " + "(" + where + ")" : ""),
                             whereArgs);
                     break;
                 case WEATHERCITY_INDEX:
-                    String uword = uri.getPathSegments().get(2);
+                    String cityIndex = uri.getPathSegments().get(2);
                     count = db.update(BvProvider.BvWeatherCityColumns.TABLE_NAME,
-                            values, BvProvider.BvWeatherCityColumns.CITY_INDEX + "=" + uword +
+                            values, BvProvider.BvWeatherCityColumns.CITY_INDEX + "=" + cityIndex +
                                     (!TextUtils.isEmpty(where) ? " AND " + "(" + where + ")" : ""),
                             whereArgs);
                     break;

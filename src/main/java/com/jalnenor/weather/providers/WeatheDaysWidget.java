@@ -1,5 +1,6 @@
 package com.jalnenor.weather.providers;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -66,7 +67,7 @@ public class WeatheDaysWidget extends AppWidgetProvider {
         if (executors != null) {
             // Repeats the refresh every 900000 ms (15 minutes) on the network executor while at
             // least one instance exists.
-            executors.networkIO().fixedRateScheduleExecute(900000L, () -> updateWidget(context));
+            executors.networkIO().fixedRateScheduleExecute(AlarmManager.INTERVAL_FIFTEEN_MINUTES, () -> updateWidget(context));
         }
     }
 
@@ -148,7 +149,6 @@ public class WeatheDaysWidget extends AppWidgetProvider {
                             remoteViews.setTextViewText(R.id.tv_widgit_today_weather_temperature_range, jsonObjectToday.getInt("temp_high") + degree + "/" + jsonObjectToday.getInt("temp_low") + degree);
                             //其他数据
 
-                            List<BvWeatherDaily> data = new ArrayList<>();
                             List<BvWeatherDaily> listDays = new ArrayList<>();
                             // listDays keeps only the first showNum entries. The five slots below
                             // read indices 0 to 4, so both showNum and the daily array must give
@@ -165,9 +165,6 @@ public class WeatheDaysWidget extends AppWidgetProvider {
                                 bvWeatherDaily.setTempLow(jsonObject.getInt("temp_low"));
                                 bvWeatherDaily.setWeatherDay(jsonObject.getString("weather_day"));
                                 bvWeatherDaily.setWeatherNight(jsonObject.getString("weather_night"));
-                                // add(i, ...) with i equal to the current size appends, so data
-                                // keeps the daily order.
-                                data.add(i, bvWeatherDaily);
                                 if (i < showNum) {
                                     listDays.add(i, bvWeatherDaily);
                                 }
@@ -259,7 +256,7 @@ public class WeatheDaysWidget extends AppWidgetProvider {
         // 根据不同的Android版本，选择不同的方式创建延迟意图
         // 如果SDK版本高于30，则使用FLAG_IMMUTABLE标志来确保意图的不可变性
         // 否则，使用普通方式创建延迟意图
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT > 30 ?
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ?
                 PendingIntent.getActivity(context, 11177, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) :
                 PendingIntent.getActivity(context, 11177, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -1,5 +1,6 @@
 package com.jalnenor.weather.providers;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -62,7 +63,7 @@ public class WeatherTodayWidget extends AppWidgetProvider {
         if (executors != null) {
             // Repeats the refresh every 900000 ms (15 minutes) on the network executor while at
             // least one instance exists.
-            executors.networkIO().fixedRateScheduleExecute(900000L, () -> {
+            executors.networkIO().fixedRateScheduleExecute(AlarmManager.INTERVAL_FIFTEEN_MINUTES, () -> {
                 TLog.e(TAG,"onEnabled-fixedRateScheduleExecute-updateWidget");
                 updateWidget(context);
             });
@@ -183,7 +184,7 @@ public class WeatherTodayWidget extends AppWidgetProvider {
         // SDK_INT above 30 means Android 12 or later, where a PendingIntent must state its
         // mutability. Request code 11166 differs from the days widget's 11177, so the two
         // PendingIntents stay separate.
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT > 30 ?
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ?
                 PendingIntent.getActivity(context, 11166, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) :
                 PendingIntent.getActivity(context, 11166, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -63,13 +62,12 @@ public class NetworkApiImp extends NetworkApi {
         return getService(service, url, null);
     }
 
-    public <T> T getServiceMap(Class<T> service, Map<String, String> mHeaderMap) {
-        return getService(service, null, mHeaderMap);
+    public <T> T getServiceMap(Class<T> service, Map<String, String> headerMap) {
+        return getService(service, null, headerMap);
     }
 
     public <T> T getService(Class<T> service, String strUrl, Map<String, String> headerMap) {
-        T t =  getInstance().getRetrofit(service, strUrl, headerMap).create(service);
-        return t;
+        return getInstance().getRetrofit(service, strUrl, headerMap).create(service);
     }
 
     public void init(INetWorkInfo networkRequiredInfo) {
@@ -95,7 +93,6 @@ public class NetworkApiImp extends NetworkApi {
                     Charset utf8 = Charset.forName("UTF-8");
                     MediaType contentType = requestBody.contentType();
                     if (contentType != null) {
-                        contentType.type();
                         utf8 = contentType.charset(utf8);
                         if (contentType.type().equals("multipart")) {
                             requestContent = contentType.toString();
@@ -120,9 +117,9 @@ public class NetworkApiImp extends NetworkApi {
                         responseContent = response.body().string();
                     }
                 }
-                double responseTimeString = (double) (responseTime - requestTime) / 1e6d;
+                double elapsedMillis = (responseTime - requestTime) / 1e6d;
                 TLog.e("RetrofitLog", "请求方式:" + method + "\n" + "请求URL:" + build.url().url().toString() + "\n" + "请求头:" + build.headers().toString() + "\n" + "请求体:" + requestContent + "\n"
-                        + "请求时间:" + responseTimeString + "\n" + "响应码:" + response.code() + "\n" + "响应类型:" + mediaType + "\n" + "响应头:" + response.headers().toString() + "\n" + "响应体:" + responseContent);
+                        + "请求时间:" + elapsedMillis + "\n" + "响应码:" + response.code() + "\n" + "响应类型:" + mediaType + "\n" + "响应头:" + response.headers().toString() + "\n" + "响应体:" + responseContent);
                 if (response.body() != null && !isFileStreamMediaType(mediaType)) {
                     ResponseBody wrapperBody = ResponseBody.create(mediaType, responseContent);
                     return response.newBuilder().body(wrapperBody).build();
@@ -139,8 +136,7 @@ public class NetworkApiImp extends NetworkApi {
         requestBuilder.addHeader(FlexibleConstant.Connection, FlexibleConstant.CLOSE);
 
         if (headerMap != null && !headerMap.isEmpty()) {
-            Set<String> strings = headerMap.keySet();
-            List<String> headers = new ArrayList(strings);
+            List<String> headers = new ArrayList<>(headerMap.keySet());
             Collections.sort(headers);
 
             for (String header : headers) {

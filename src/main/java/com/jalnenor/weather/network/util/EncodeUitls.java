@@ -45,7 +45,7 @@ public class EncodeUitls {
             SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeyFactory.generateSecret(keySpec), iv);//初始化
             byte[] encrypt = cipher.doFinal(src);
-            return new String(Base64.encodeToString(encrypt, Base64.NO_WRAP));
+            return Base64.encodeToString(encrypt, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }

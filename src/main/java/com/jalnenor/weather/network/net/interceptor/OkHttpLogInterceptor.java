@@ -14,9 +14,9 @@ import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
-public class OkhttpLogIncereptor implements Interceptor {
+public class OkHttpLogInterceptor implements Interceptor {
 
-    private static final String TAG = "OkhttpLogIncereptor";
+    private static final String TAG = "OkHttpLogInterceptor";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
 
@@ -66,7 +66,6 @@ public class OkhttpLogIncereptor implements Interceptor {
             Charset utf8 = Charset.forName("UTF-8");
             MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                contentType.type();
                 utf8 = contentType.charset(utf8);
                 if (contentType.type().equals("multipart")) {
                     requestContent = contentType.toString();
@@ -92,12 +91,12 @@ public class OkhttpLogIncereptor implements Interceptor {
                 responseContent = response.body().string();
             }
         }
-        double responseTimeString = (double) (responseTime - requestTime) / 1e6d;
+        double elapsedMillis = (responseTime - requestTime) / 1e6d;
         TLog.e(TAG, "请求方式:" + method + "\n"
                 + "请求URL:" + build.url().url()
                 + "\n" + "请求头:" + build.headers().toString()
                 + "\n" + "请求体:" + requestContent
-                + "\n" + "请求时间:" + responseTimeString
+                + "\n" + "请求时间:" + elapsedMillis
                 + "\n" + "响应码:" + response.code()
                 + "\n" + "响应类型:" + mediaType
                 + "\n" + "响应头:" + response.headers().toString()
