@@ -37,8 +37,7 @@ public class RecyclerCityAddAdapter extends RecyclerView.Adapter<RecyclerCityAdd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_city_add_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
@@ -72,8 +71,8 @@ public class RecyclerCityAddAdapter extends RecyclerView.Adapter<RecyclerCityAdd
 
         public ViewHolder(View view) {
             super(view);
-            city = (TextView) view.findViewById(R.id.tv_add_city);
-            root_view = (LinearLayout)itemView.findViewById(R.id.root_linear_view);
+            city = view.findViewById(R.id.tv_add_city);
+            root_view = itemView.findViewById(R.id.root_linear_view);
         }
     }
 

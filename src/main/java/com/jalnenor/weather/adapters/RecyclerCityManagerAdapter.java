@@ -66,8 +66,7 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_city_manager_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
@@ -220,16 +219,16 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
 
         public ViewHolder(View view) {
             super(view);
-            sort = (ImageView) view.findViewById(R.id.iv_sort);
-            weather = (TextView) view.findViewById(R.id.tv_weather);
-            city = (TextView) view.findViewById(R.id.tv_city);
-            root_view = (RelativeLayout)itemView.findViewById(R.id.root_relative_view);
-            root_left_view = (ConstraintLayout) itemView.findViewById(R.id.root_constraint_view);
+            sort = view.findViewById(R.id.iv_sort);
+            weather = view.findViewById(R.id.tv_weather);
+            city = view.findViewById(R.id.tv_city);
+            root_view = itemView.findViewById(R.id.root_relative_view);
+            root_left_view = itemView.findViewById(R.id.root_constraint_view);
 
-            delete = (ImageView) view.findViewById(R.id.iv_single_delete);
-            checkValue = (ImageView) view.findViewById(R.id.iv_check);
+            delete = view.findViewById(R.id.iv_single_delete);
+            checkValue = view.findViewById(R.id.iv_check);
 
-            temperature = (TextView) view.findViewById(R.id.tv_temperature);
+            temperature = view.findViewById(R.id.tv_temperature);
 
             // Consumes long presses until onBindViewHolder installs the real handler.
             root_view.setOnLongClickListener(v -> {
@@ -269,9 +268,9 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
                 BvWeatherCity cityFrom = mCityList.get(fromPosition);
                 BvWeatherCity cityTo = mCityList.get(toPosition);
 
-                int cityIndexFrom = cityFrom.get_id();  ///交换_id；
+                int idFrom = cityFrom.get_id();  ///交换_id；
                 cityFrom.set_id(cityTo.get_id());
-                cityTo.set_id(cityIndexFrom);
+                cityTo.set_id(idFrom);
 
                 BvProvider.updateAndInsertWeatherCity(cityFrom);  ///更新数据
                 BvProvider.updateAndInsertWeatherCity(cityTo);  ///更新数据

@@ -36,8 +36,7 @@ public class RecyclerHourlyAdapter extends RecyclerView.Adapter<RecyclerHourlyAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_hourly_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
@@ -84,10 +83,10 @@ public class RecyclerHourlyAdapter extends RecyclerView.Adapter<RecyclerHourlyAd
 
         public ViewHolder(View view) {
             super(view);
-            hourlyTime = (TextView) view.findViewById(R.id.tv_hourly_time);
-            root_view = (LinearLayout)itemView.findViewById(R.id.layout_hourly_view_item);
-            hourlyTemp = (TextView) view.findViewById(R.id.tv_hourly_temp);
-            hourlyIcon = (ImageView) view.findViewById(R.id.iv_hourly_icon);
+            hourlyTime = view.findViewById(R.id.tv_hourly_time);
+            root_view = itemView.findViewById(R.id.layout_hourly_view_item);
+            hourlyTemp = view.findViewById(R.id.tv_hourly_temp);
+            hourlyIcon = view.findViewById(R.id.iv_hourly_icon);
         }
     }
 

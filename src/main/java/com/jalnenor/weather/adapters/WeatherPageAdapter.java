@@ -92,9 +92,9 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
     /**
      * A null listener is ignored, and the previous one is kept.
      */
-    public void setOnUpdateListener(IBvWeatherSwipeRefresh ibWeatherOnclick) {
-        if (ibWeatherOnclick != null) {
-            updateListener = ibWeatherOnclick;
+    public void setOnUpdateListener(IBvWeatherSwipeRefresh swipeRefreshListener) {
+        if (swipeRefreshListener != null) {
+            updateListener = swipeRefreshListener;
         }
     }
 
@@ -155,7 +155,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
      * This returns the drawable resource id for the background, the same one displayBackground
      * applies, not the index itself.
      */
-    private int getWeatherBgIndex(int weatherId, int dayOver) {
+    private int getWeatherBgResId(int weatherId, int dayOver) {
         int bgIndex = WeatherInfoUtils.getBgIndexByWeatherIdAndTime(weatherId, dayOver);
         String bgName = "bg_weather_" + bgIndex;
         return ViewUtils.getResourceIdByIdentifier(mContext, bgName);
@@ -202,10 +202,6 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
 
             JSONObject currentDay = (JSONObject) daily.get(todayIndex); // today
             JSONObject tomorrow = (JSONObject) daily.get(todayIndex + 1);
-            JSONObject yesterday = null;
-            if (1 <= todayIndex) {
-                yesterday = (JSONObject) daily.get(todayIndex - 1);
-            }
             if (current != null && currentDay != null) {
                 showWeatherTodayDetail(current, currentDay, holder);
                 showSunMoonInfo(currentDay, holder);
@@ -269,7 +265,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
             // ArrayList implements Serializable, so the cast holds. The full daily list is passed,
             // not only the entries shown on the main page.
             bundle.putSerializable("dailyList", (Serializable) fifteenDailyList);
-            intent.putExtra("bgcolor", getWeatherBgIndex(weatherId, dayOver));
+            intent.putExtra("bgcolor", getWeatherBgResId(weatherId, dayOver));
             // todayIndex is recomputed from the same JSON at click time, so it matches the value
             // used for the chart.
             intent.putExtra("todayIndex", WeatherInfoUtils.getDailyTodayIndex(weather));
@@ -280,13 +276,13 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
 
     private void showWeatherTodayDetail(JSONObject current, JSONObject currentDay, WeatherViewHolder holder) throws JSONException {
         StringBuilder wDirAndLevel = new StringBuilder();
-        String string = current.getString("wind_dir");
-        int aInt = current.getInt("wind_level");
-        wDirAndLevel.append(string).append(aInt).
+        String windDir = current.getString("wind_dir");
+        int windLevel = current.getInt("wind_level");
+        wDirAndLevel.append(windDir).append(windLevel).
                 append(mContext.getResources().getString(R.string.wind_class));
         holder.tv_today_wind_dir_and_level.setText(wDirAndLevel.toString());
-        int i = current.getInt("uvi");
-        String uviStr = WeatherInfoUtils.getUviStrByLevel(mContext, i);
+        int uvi = current.getInt("uvi");
+        String uviStr = WeatherInfoUtils.getUviStrByLevel(mContext, uvi);
         holder.tv_today_uvi_level.setText(uviStr);
         int iTodayWSpd = current.getInt("wspd");
         holder.tv_today_wind_speed.setText(
@@ -300,7 +296,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
         int iTodayPop = currentDay.getInt("pop");
         holder.tv_today_precipitation_probability.setText(iTodayPop + "%");
         int iTodayVis = current.getInt("vis");
-        String strTodayVis = null;
+        String strTodayVis;
         // Above 1000 m the value is shown in whole kilometres by integer division. For example,
         // 1500 gives 1 km and 1000 gives 1000 m.
         if (iTodayVis > 1000) {
@@ -384,9 +380,9 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
                                    WeatherViewHolder holder) throws JSONException {
         // The first hour's time decides which day's sunrise and sunset are used. An empty hourly
         // array throws JSONException here.
-        JSONObject Hourly0 = (JSONObject) hourly.get(0);
-        String Hourly0Time = Hourly0.getString("predict_time");
-        long time0Millis = WeatherInfoUtils.getDateTimeMillis(Hourly0Time);
+        JSONObject firstHour = (JSONObject) hourly.get(0);
+        String firstHourTime = firstHour.getString("predict_time");
+        long time0Millis = WeatherInfoUtils.getDateTimeMillis(firstHourTime);
         int indexSunRise = -1;
         int indexSunDown = -1;
 
@@ -398,17 +394,17 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
         ArrayList<BvWeatherHourly> bvWeatherHourlyList = new ArrayList<>();
         for (int i = 0; i < hourly.length(); i++) {
             BvWeatherHourly tempHourly = new BvWeatherHourly();
-            JSONObject hourlyList = (JSONObject) hourly.get(i);
+            JSONObject hourlyItem = (JSONObject) hourly.get(i);
 
-            String predict_time = hourlyList.getString("predict_time");
+            String predict_time = hourlyItem.getString("predict_time");
             predict_time = WeatherInfoUtils.getTimeString(predict_time);
             tempHourly.setHourlyPredictTime(predict_time);
-            String iconStr = "icon_" + hourlyList.getInt("icon");
+            String iconStr = "icon_" + hourlyItem.getInt("icon");
             int iconDrawableId = ViewUtils.getResourceIdByIdentifier(mContext, iconStr);
             tempHourly.setHourlyIcon(iconDrawableId);
-            tempHourly.setHourlyTemp(hourlyList.getInt("temp"));
+            tempHourly.setHourlyTemp(hourlyItem.getInt("temp"));
             bvWeatherHourlyList.add(i, tempHourly);
-            long curTime = WeatherInfoUtils.getDateTimeMillis(hourlyList.getString("predict_time"));
+            long curTime = WeatherInfoUtils.getDateTimeMillis(hourlyItem.getString("predict_time"));
 
             // There are three cases, based on where the first forecast hour falls. Before today's
             // sunrise, both markers use today's times. Between sunrise and sunset, the next

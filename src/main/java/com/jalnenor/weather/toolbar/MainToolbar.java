@@ -52,7 +52,6 @@ public final class MainToolbar extends Toolbar implements PopupMenu.OnMenuItemCl
     protected void onFinishInflate() {
         super.onFinishInflate();
         titlebarView = new TitlebarView(getContext());
-        final View view = findViewById(R.id.layout_right);
         overflowMenu = new MainToolbarMenu(getContext(), titlebarView.getRightView());
         overflowMenu.setOnMenuItemClickListener(this);
         // This drops every child inflated from XML, so only the TitlebarView is shown. The

@@ -1,6 +1,7 @@
 package com.jalnenor.weather.toolbar;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -13,7 +14,7 @@ public final class MainToolbarMenu extends PopupMenu {
     public MainToolbarMenu(Context context, View anchor) {
         // Gravity 0 and no style resource, so the overflow menu style comes from the theme's
         // actionOverflowMenuStyle attribute.
-        super(context, anchor, 0, R.attr.actionOverflowMenuStyle, 0);
+        super(context, anchor, Gravity.NO_GRAVITY, R.attr.actionOverflowMenuStyle, 0);
 
     }
 

@@ -56,45 +56,43 @@ public class TitlebarView extends RelativeLayout {
             int type = typedArray.getIndex(i);
             // type 是 R.styleable.TitlebarView 中的属性下标
             switch (type) {
-                // Case numbers are positions in the R.styleable.TitlebarView array. Reordering its
-                // entries changes which view each case updates.
-                case 0:
+                case R.styleable.TitlebarView_centerTitle:
                     mainTitle.setText(typedArray.getString(type));
                     break;
-                case 1:
+                case R.styleable.TitlebarView_centerTitleColor:
                     mainTitle.setTextColor(typedArray.getColor(type, Color.BLACK));
                     break;
-                case 2:
+                case R.styleable.TitlebarView_leftIcon:
                     leftIcon.setImageResource(typedArray.getResourceId(type,0));
                     break;
-                case 3:
+                case R.styleable.TitlebarView_leftIconVisible:
                     // Visibility attributes default to visible. False gives GONE, so the view also
                     // gives up its space.
                     leftIcon.setVisibility(typedArray.getBoolean(type,true)?VISIBLE:GONE);
                     break;
-                case 4:
+                case R.styleable.TitlebarView_leftText:
                     leftTitle.setText(typedArray.getString(type));
                     break;
-                case 5:
+                case R.styleable.TitlebarView_leftTextColor:
                     leftTitle.setTextColor(typedArray.getColor(type,Color.BLACK));
                     break;
-                case 6:
+                case R.styleable.TitlebarView_leftTextVisible:
                     leftTitle.setVisibility(typedArray.getBoolean(type,true)?VISIBLE:GONE);
                     break;
 
-                case 7:
+                case R.styleable.TitlebarView_rightIcon:
                     rightIcon.setImageResource(typedArray.getResourceId(type,0));
                     break;
-                case 8:
+                case R.styleable.TitlebarView_rightIconVisible:
                     rightIcon.setVisibility(typedArray.getBoolean(type,true)?VISIBLE:GONE);
                     break;
-                case 9:
+                case R.styleable.TitlebarView_rightText:
                     rightTitle.setText(typedArray.getString(type));
                     break;
-                case 10:
+                case R.styleable.TitlebarView_rightTextColor:
                     rightTitle.setTextColor(typedArray.getColor(type,Color.BLACK));
                     break;
-                case 11:
+                case R.styleable.TitlebarView_rightTextVisible:
                     rightTitle.setVisibility(typedArray.getBoolean(type,true)?VISIBLE:GONE);
                     break;
             }

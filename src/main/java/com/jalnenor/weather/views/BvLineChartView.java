@@ -152,7 +152,7 @@ public class BvLineChartView extends View {
         mHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // Width is column width times day count, e.g. 154 * 15 = 2310 px. A new list therefore
         // needs a fresh layout, not just a redraw.
-        mWidth = (int) (cutListWidth * mWeatherList.size());
+        mWidth = cutListWidth * mWeatherList.size();
         setMeasuredDimension(mWidth, mHeight);
     }
 
@@ -212,8 +212,8 @@ public class BvLineChartView extends View {
             // Relative labels are used only when the day at mTodayIndex formats as the same date
             // as the system clock. The columns of the days before, at and after mTodayIndex then
             // read yesterday, today and tomorrow.
-            long millis1 = getDateTimeMillis(mWeatherList.get(mTodayIndex).getPredictDate());
-            String formatTime = DateUtils.formatDateTime(mContext, millis1,
+            long todayMillis = getDateTimeMillis(mWeatherList.get(mTodayIndex).getPredictDate());
+            String formatTime = DateUtils.formatDateTime(mContext, todayMillis,
                     DateUtils.FORMAT_SHOW_DATE);
 
             String formatTimeBySystem = DateUtils.formatDateTime(mContext, System.currentTimeMillis(),
@@ -350,11 +350,11 @@ public class BvLineChartView extends View {
      * cannot be parsed.
      */
     private long getDateTimeMillis(String strData) {
-        SimpleDateFormat DateTimeformat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date strToDate = null;
         long millionSeconds = -1;
         try {
-            strToDate = DateTimeformat.parse(strData);
+            strToDate = dateTimeFormat.parse(strData);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -370,7 +370,7 @@ public class BvLineChartView extends View {
      */
     private String getMonthDateStrByFormate(long dateTime, String formate) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(formate);
-        return dateFormat.format(new java.util.Date(dateTime));
+        return dateFormat.format(new Date(dateTime));
     }
 
 }

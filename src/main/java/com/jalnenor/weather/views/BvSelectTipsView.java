@@ -119,9 +119,9 @@ public class BvSelectTipsView extends View {
         int top = (int) (y - mPointRadius);
         int right = (int) (left + mPointRadius * 2 + mRectangleWidth * 2);
         int bottom = (int) (y + mPointRadius);
-        final float radians = 10;
+        final float cornerRadius = 10;
         RectF rectF = new RectF(left, top, right, bottom);
-        canvas.drawRoundRect(rectF, radians, radians, mPaintSelect);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, mPaintSelect);
 
     }
 

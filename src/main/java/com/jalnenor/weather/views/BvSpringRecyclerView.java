@@ -239,7 +239,7 @@ public class BvSpringRecyclerView extends RecyclerView {
     public void setStiffness(float stiffness) {
         // Linear blend: 0 gives 200, 1 gives 1500, 0.5 gives 850; SpringForce rejects results of 0
         // or below, which happen for inputs at or under about -0.154.
-        mStif = 200 * (1 - stiffness) + 1500 * stiffness;
+        mStif = SpringForce.STIFFNESS_LOW * (1 - stiffness) + SpringForce.STIFFNESS_MEDIUM * stiffness;
         mSpring.getSpring().setStiffness(mStif);
     }
 

@@ -49,14 +49,12 @@ public class BvSunMoonGraphics extends View {
     private void init(Context context, AttributeSet attrs){
         mContext = context;
         TypedArray typedArray  = context.obtainStyledAttributes(attrs, R.styleable.SunMoonGraphics);
-        // Indices are positions within R.styleable.SunMoonGraphics and must follow the order of
-        // its attributes.
-        sunIconBitmap = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(3, -1));
-        moonIconBitmap = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(1, -1));
-        mIconSize = (int) typedArray.getDimension(0, mContext.getResources().getDimension(R.dimen.list_sun_rise_and_down_icon_width));
+        sunIconBitmap = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(R.styleable.SunMoonGraphics_sunIcon, -1));
+        moonIconBitmap = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(R.styleable.SunMoonGraphics_moonIcon, -1));
+        mIconSize = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_iconSize, mContext.getResources().getDimension(R.dimen.list_sun_rise_and_down_icon_width));
         mTopMargin = mContext.getResources().getDimension(R.dimen.dimen_10dp);
-        mMoonRadius = (int) typedArray.getDimension(2, mContext.getResources().getDimension(R.dimen.list_moon_circle_radius));
-        mSunRadius = (int) typedArray.getDimension(4, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
+        mMoonRadius = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_moonRadius, mContext.getResources().getDimension(R.dimen.list_moon_circle_radius));
+        mSunRadius = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_sunRadius, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
         typedArray.recycle();
         mPaintRight = new Paint();
         int rightColor = mContext.getResources().getColor(R.color.weather_common_text_color);
@@ -240,10 +238,8 @@ public class BvSunMoonGraphics extends View {
     private float calculateTime(String start, String end){
         String[] temp1 = start.split(":");
         String[] temp2 = end.split(":");
-        float minute = 0;
-        float hours = 0;
-        hours = Float.parseFloat(temp2[0])-Float.parseFloat(temp1[0]) ;
-        minute = 60 - Float.parseFloat(temp1[1]) + (hours  - 1) * 60 + Float.parseFloat(temp2[1]);
+        float hours = Float.parseFloat(temp2[0])-Float.parseFloat(temp1[0]) ;
+        float minute = 60 - Float.parseFloat(temp1[1]) + (hours  - 1) * 60 + Float.parseFloat(temp2[1]);
         return minute;
     }
 

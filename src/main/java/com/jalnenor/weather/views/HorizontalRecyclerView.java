@@ -132,8 +132,8 @@ public class HorizontalRecyclerView extends RecyclerView implements RecycleViewS
      * flag set earlier.
      */
     @Override
-    public void onScrollToUnknown(boolean topIsItemViewFull, boolean bottomIsItemViewFull) {
-        this.scrollToTop = topIsItemViewFull;
-        this.scrollToBottom = bottomIsItemViewFull;
+    public void onScrollToUnknown(boolean isTopEdge, boolean isBottomEdge) {
+        this.scrollToTop = isTopEdge;
+        this.scrollToBottom = isBottomEdge;
     }
 }
