@@ -97,7 +97,7 @@ public class AboutActivity extends Activity {
 
     }
     private void translucentSystemUi(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     NightModeUtil.isNightModeTheme(this)
                             ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -137,7 +137,7 @@ public class AboutActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        dm.density = DisplayMetrics.DENSITY_DEVICE_STABLE/160f;
+        dm.density = (float) DisplayMetrics.DENSITY_DEVICE_STABLE / DisplayMetrics.DENSITY_DEFAULT;
         dm.scaledDensity =  dm.density;
     }
 }

@@ -106,15 +106,15 @@ public class StatementActivity extends Activity {
         Log.d("Yun", "densityDpi = " + densityDpi);
         // Densities 320 and 213 share the 240 zoom level; any density not listed, such as 480,
         // gets MEDIUM.
-        if (densityDpi == 240) { // HDPI
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) { // HDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
-        } else if (densityDpi == 160) {// MDPI
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {// MDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);// 160
-        } else if (densityDpi == 120) {// LDPI
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {// LDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);// 120
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
         } else {
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);// 160
@@ -210,6 +210,6 @@ public class StatementActivity extends Activity {
         int dpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
         Resources res = getResources();
         DisplayMetrics newDm = res.getDisplayMetrics();
-        newDm.scaledDensity  = newDm.density = (float) dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+        newDm.scaledDensity  = newDm.density = (float) dpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

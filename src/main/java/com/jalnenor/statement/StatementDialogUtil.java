@@ -67,12 +67,12 @@ public class StatementDialogUtil {
         statementDialog = dialog;
         // Back and outside taps cannot close the dialog; only the two buttons can.
         statementDialog.setCancelable(false);
-        ImageView title_icon = (ImageView) dialog_layout.findViewById(R.id.title_icon);
-        TextView contentText = (TextView) dialog_layout.findViewById(R.id.notice_content);
+        ImageView title_icon = dialog_layout.findViewById(R.id.title_icon);
+        TextView contentText = dialog_layout.findViewById(R.id.notice_content);
         title_icon.setImageDrawable(getAppIcon(activity));
         setClickableText(activity, contentText);
-        Button cancelButton = (Button) dialog_layout.findViewById(R.id.cancel_btn);
-        Button positiveButton = (Button) dialog_layout.findViewById(R.id.agree_btn);
+        Button cancelButton = dialog_layout.findViewById(R.id.cancel_btn);
+        Button positiveButton = dialog_layout.findViewById(R.id.agree_btn);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,8 +220,8 @@ public class StatementDialogUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(dialog_layout);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
-        ImageView title_icon = (ImageView) dialog_layout.findViewById(R.id.title_icon);
-        WebView statement_web = (WebView) dialog_layout.findViewById(R.id.statement_web);
+        ImageView title_icon = dialog_layout.findViewById(R.id.title_icon);
+        WebView statement_web = dialog_layout.findViewById(R.id.statement_web);
         title_icon.setImageDrawable(getAppIcon(activity));
         WebSettings ws = statement_web.getSettings();
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -237,15 +237,15 @@ public class StatementDialogUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityDpi = dm.densityDpi;
         Log.d("Yun", "densityDpi = " + densityDpi);
-        if (densityDpi == 240) { // HDPI
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) { // HDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
-        } else if (densityDpi == 160) {// MDPI
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {// MDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);// 160
-        } else if (densityDpi == 120) {// LDPI
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {// LDPI
             ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);// 120
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 240
         } else {
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);// 160
@@ -267,8 +267,8 @@ public class StatementDialogUtil {
             statement_web.loadUrl("file:///android_asset/locale_user.html");
         }
 
-        Button cancelButton = (Button) dialog_layout.findViewById(R.id.cancel_btn);
-        Button positiveButton = (Button) dialog_layout.findViewById(R.id.agree_btn);
+        Button cancelButton = dialog_layout.findViewById(R.id.cancel_btn);
+        Button positiveButton = dialog_layout.findViewById(R.id.agree_btn);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

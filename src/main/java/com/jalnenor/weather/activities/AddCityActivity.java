@@ -26,6 +26,7 @@ import com.jalnenor.weather.network.util.log.TLog;
 import com.jalnenor.weather.providers.BvProvider;
 import com.jalnenor.weather.utils.NetworkUtils;
 import com.jalnenor.weather.utils.ViewUtils;
+import com.jalnenor.weather.utils.WeatherInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class AddCityActivity extends BaseActivity {
                 isSearching = false;
                 weatherMap = searchWearthInfoResponses;
                 if (weatherMap == null || weatherMap.size() == 0) {
-                    TLog.e(TAG, "searchCity error\uff1asearchWearthInfoResponses is null or size == 0");
+                    TLog.e(TAG, "searchCity error：searchWearthInfoResponses is null or size == 0");
                     // As a failed search: the old rows go and the no-match view shows.
                     postWeatherCityDataFailed();
                     return;
@@ -259,24 +260,21 @@ public class AddCityActivity extends BaseActivity {
             BvWeatherCity bvWeatherCity = new BvWeatherCity();
             bvWeatherCity.setCityIndex(response.getId().intValue());
             bvWeatherCity.setCityName(response.getName());
-            bvWeatherCity.setLat(Double.valueOf(response.getLatitude().doubleValue()));
-            bvWeatherCity.setLon(Double.valueOf(response.getLongtitude().doubleValue()));
+            bvWeatherCity.setLat(response.getLatitude());
+            bvWeatherCity.setLon(response.getLongtitude());
             bvWeatherCity.setLanguage(response.getLanguage());
             TLog.i(TAG, "onItemClick: searchContent = " + searchKeyWord);
             if (mISCitySearch) {
                 TLog.i(TAG, "mISCitySearch is TRUE");
                 if (BvProvider.getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0) {
-                    boolean add = BvProvider.getCityIndexInDb(bvWeatherCity.getCityIndex()) >= 0;
-                    if (add) {
-                        Toast.makeText(AddCityActivity.this, getString(R.string.city_cannot_be_added_repeatedly), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                    Toast.makeText(AddCityActivity.this, getString(R.string.city_cannot_be_added_repeatedly), Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     TLog.i(TAG, "RESULT_CODE_SEARCH_WEATHER 2001",
                             " bvWeatherCity is " + bvWeatherCity.getCityName() + " " + bvWeatherCity.getCityIndex());
                     BvProvider.updateAndInsertWeatherCity(bvWeatherCity);
                     // Return the added city's index to the caller
-                    setResult(2001, new Intent().putExtra("ADD_CITY_INDEX", bvWeatherCity.getCityIndex()));
+                    setResult(WeatherInfoUtils.RESULT_CODE_SEARCH_WEATHER, new Intent().putExtra(WeatherInfoUtils.ATIVITY_INTENT_PARAM_ADDCITYINDEX, bvWeatherCity.getCityIndex()));
                     finish();
                 }
             } else {
@@ -295,7 +293,7 @@ public class AddCityActivity extends BaseActivity {
 
                 BvProvider.updateAndInsertWeatherCity(bvWeatherCity);
                 // Return the added city's index to the caller
-                setResult(2002, new Intent().putExtra("ADD_CITY_INDEX", bvWeatherCity.getCityIndex()));
+                setResult(WeatherInfoUtils.RESULT_CODE_ADD_CITY, new Intent().putExtra(WeatherInfoUtils.ATIVITY_INTENT_PARAM_ADDCITYINDEX, bvWeatherCity.getCityIndex()));
                 TLog.i(TAG, "RESULT_CODE_ADD_CITY 2002",
                         " bvWeatherCity is " + bvWeatherCity.getCityName() + " " + bvWeatherCity.getCityIndex());
                 finish();

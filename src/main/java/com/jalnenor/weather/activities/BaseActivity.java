@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ViewGroup rootViewGroup =  ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        ViewGroup rootViewGroup =  getWindow().getDecorView().findViewById(android.R.id.content);
         View rootView = rootViewGroup.getChildAt(0);
         if(DensityUtil.isInPcMode(mContext) && rootView != null){
             rootView.setPadding(0

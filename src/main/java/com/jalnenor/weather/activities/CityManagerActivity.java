@@ -29,6 +29,7 @@ import com.jalnenor.weather.network.util.log.TLog;
 import com.jalnenor.weather.providers.BvProvider;
 import com.jalnenor.weather.utils.NetworkUtils;
 import com.jalnenor.weather.utils.ViewUtils;
+import com.jalnenor.weather.utils.WeatherInfoUtils;
 import com.dylanc.activityresult.launcher.StartActivityLauncher;
 import com.google.gson.Gson;
 
@@ -74,7 +75,7 @@ public class CityManagerActivity extends BaseActivity{
             // uses.
             Intent intent = new Intent();
             intent.putExtra("index", postion);
-            setResult(2003, intent);
+            setResult(WeatherInfoUtils.RESULT_CODE_CITY_MANAGER, intent);
             finish();
         }
 
@@ -289,11 +290,11 @@ public class CityManagerActivity extends BaseActivity{
     }
     private void launcherAddCityActivity(Intent intent) {
         startActivityLauncher.launch(intent,(resultCode, data) -> {
-            TLog.i(TAG, "CityManagerActivity launch activity for result, resultCode is " + String.valueOf(resultCode));
+            TLog.i(TAG, "CityManagerActivity launch activity for result, resultCode is " + resultCode);
             switch (resultCode){
                 // 0 is Activity.RESULT_CANCELED. The city list may still have changed, so it is
                 // reloaded and the keyboard is hidden.
-                case 0:
+                case RESULT_CANCELED:
                     mCityList = BvProvider.getWeatherCityRecordListFromDB();
                     mCityManagerAdapter.setDataList(mCityList);
                     TLog.i(TAG, "mCityList is " + mCityList);
@@ -305,8 +306,8 @@ public class CityManagerActivity extends BaseActivity{
                     break;
                 // These codes are passed up unchanged to this activity's caller, and this screen
                 // closes.
-                case 2001:
-                case 2002:
+                case WeatherInfoUtils.RESULT_CODE_SEARCH_WEATHER:
+                case WeatherInfoUtils.RESULT_CODE_ADD_CITY:
                     setResult(resultCode,data);
                     finish();
                     break;
@@ -358,7 +359,7 @@ public class CityManagerActivity extends BaseActivity{
         Intent intent = new Intent();
         TLog.i(TAG,"onBackPressed index = " + index);
         intent.putExtra("index", index);
-        setResult(2003, intent);
+        setResult(WeatherInfoUtils.RESULT_CODE_CITY_MANAGER, intent);
         finish();
         TLog.i(TAG,"onBackPressed: ");
 
@@ -393,17 +394,14 @@ public class CityManagerActivity extends BaseActivity{
         }
     }
 
-    /**
-     * The mCityIndex here is the parameter, not the field of the same name.
-     */
-    private void requestWeatherData(long mCityIndex, String language) {
+    private void requestWeatherData(long cityIndex, String language) {
         final WeatherApiImp api = WeatherApiImp.getInstance();
-        BvWeatherCity bvWeatherCity = BvProvider.getWeatherCityByIndex(mCityIndex);
+        BvWeatherCity bvWeatherCity = BvProvider.getWeatherCityByIndex(cityIndex);
         WeatherInfoRequest weatherInfoRequest = new WeatherInfoRequest();
         weatherInfoRequest.setLat(bvWeatherCity.getLat());
         weatherInfoRequest.setLon(bvWeatherCity.getLon());
         weatherInfoRequest.setLanguage(language);
-        TLog.i(TAG, "start getWeatherInfo:  WeatherInfoRequest is \uff1a" + weatherInfoRequest);
+        TLog.i(TAG, "start getWeatherInfo:  WeatherInfoRequest is ：" + weatherInfoRequest);
         api.init(new MojiWeatherNetWorkInfo()).getWeatherInfo(weatherInfoRequest, new NetworkObserver<WeatherInfoResponse>() {
             @Override
             public void onSuccess(WeatherInfoResponse response) {

@@ -45,8 +45,8 @@ public class FifteenDaysDetailActivity extends BaseActivity{
         final Intent intent = getIntent();
         // "bgcolor" carries a resource id, not a color value. The default 0 removes the
         // background.
-        int color = intent.getIntExtra("bgcolor", 0);
-        root_view.setBackgroundResource(color);
+        int bgResId = intent.getIntExtra("bgcolor", 0);
+        root_view.setBackgroundResource(bgResId);
         // Unchecked raw list, passed straight to the chart.
         final ArrayList dailyList = (ArrayList) intent.getSerializableExtra("dailyList");
 
@@ -124,9 +124,9 @@ public class FifteenDaysDetailActivity extends BaseActivity{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 2 is landscape and 1 is portrait. Landscape shows 9 days per page, portrait 7.
-        if (newConfig.orientation == 2 ){
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
             lineChartView.setOnePageNumber(9);
-        }else if (newConfig.orientation == 1){
+        }else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
             lineChartView.setOnePageNumber(7);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLayouAd.getLayoutParams();

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 
 import com.jalnenor.statement.AboutActivity;
 import com.jalnenor.statement.StatementDialogUtil;
+import com.jalnenor.weather.BuildConfig;
 import com.jalnenor.weather.R;
 import com.jalnenor.weather.adapters.WeatherPageAdapter;
 import com.jalnenor.weather.bvinterface.IBvLocationRequestResult;
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity {
      * Guards against overlapping refreshes. Every path out of a refresh must clear it: the early
      * returns, the request failures, and updateWeatherPagers, which clears it on entry.
      */
-    boolean booleanSwipeRefresh = false;
+    boolean isSwipeRefreshing = false;
 
     /**
      * Pull-to-refresh handler. Page 0 is the located city, so it needs a new location fix. Other
@@ -115,22 +116,22 @@ public class MainActivity extends BaseActivity {
      */
     IBvWeatherSwipeRefresh swipeRefreshListener = () -> {
         TLog.i(TAG, "swipeRefreshWeatherMain");
-        if (booleanSwipeRefresh) {
+        if (isSwipeRefreshing) {
             return;
         }
-        booleanSwipeRefresh = true;
+        isSwipeRefreshing = true;
         mWeatherCitys = BvProvider.getWeatherCityRecordListFromDB();
         if (!NetworkUtils.isAvailable(mContext)) {
             updateWeatherPagers(mWeatherCitys, false, false);
             Toast.makeText(mContext, getString(R.string.no_network_connected), Toast.LENGTH_SHORT).show();
-            booleanSwipeRefresh = false;
+            isSwipeRefreshing = false;
             return;
         }
         if (mSelectIndex == 0) {
             if (!PermissionCheckUtils.hasLocationPermission(mContext)) {
                 updateWeatherPagers(mWeatherCitys, false, false);
                 Toast.makeText(mContext, getString(R.string.location_failed), Toast.LENGTH_SHORT).show();
-                booleanSwipeRefresh = false;
+                isSwipeRefreshing = false;
                 return;
             }
             startLocation();
@@ -142,11 +143,11 @@ public class MainActivity extends BaseActivity {
                     BvWeatherCity weatherCity = mWeatherCitys.get(mSelectIndex);
                     refreshOneWeatherCity(weatherCity);
                 } else {
-                    booleanSwipeRefresh = false;
+                    isSwipeRefreshing = false;
                 }
             } else {
                 //定位城市还没有天气数据时不刷新
-                booleanSwipeRefresh = false;
+                isSwipeRefreshing = false;
             }
         }
     };
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TLog.i(TAG, "MainActivity onCreate current weather blackview os version is:V2.1.0_20240304");
+        TLog.i(TAG, "MainActivity onCreate current weather blackview os version is:" + BuildConfig.blackview_build_number);
 
         setContentView(R.layout.activity_main);
         mActivity = this;
@@ -291,12 +292,12 @@ public class MainActivity extends BaseActivity {
             }, (permissions, launcher) -> {
                 updateWeatherPagers(BvProvider.getWeatherCityRecordListFromDB(), false, false);
                 if (!PermissionCheckUtils.hasLocationPermission(mContext)) {
-                    showTargetDialog(101, mActivity);
+                    showTargetDialog(LocationUtils.ERROR_NO_PERMISSION, mActivity);
                 }
             }, (permissions) -> {
                 updateWeatherPagers(BvProvider.getWeatherCityRecordListFromDB(), false, false);
                 if (!PermissionCheckUtils.hasLocationPermission(mContext)) {
-                    showTargetDialog(101, mActivity);
+                    showTargetDialog(LocationUtils.ERROR_NO_PERMISSION, mActivity);
                 }
             });
         }
@@ -442,7 +443,7 @@ public class MainActivity extends BaseActivity {
     final void updateWeatherPagers(ArrayList<BvWeatherCity> cityArrayList, boolean topUpdateStateSuccess, boolean changeMainLayoutBackgourd) {
         // Cleared first so every caller unlocks swipe refresh, including the early no-network
         // return below.
-        booleanSwipeRefresh = false;
+        isSwipeRefreshing = false;
         //有信息流，网络却不可用，属于网络故障，进行提醒
         if (cityArrayList.size() > 0 && cityArrayList.get(0).getJsonCityWeather() != null
                 && !NetworkUtils.isAvailable(mContext)
@@ -536,17 +537,17 @@ public class MainActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, CityManagerActivity.class);
                 intent.putExtra("index", mSelectIndex);
                 startActivityLauncher.launch(intent, (resultCode, data) -> {
-                    TLog.i(TAG, TAG + " launch activity for result, resultCode is " + String.valueOf(resultCode));
+                    TLog.i(TAG, TAG + " launch activity for result, resultCode is " + resultCode);
                     switch (resultCode) {
                         // Results 2001 and 2002 open the added city in preview mode. Swiping is
                         // disabled and manager and about are hidden. tempWeatherCity marks the row
                         // to delete if the city is not confirmed.
-                        case 2001:
-                        case 2002:
+                        case WeatherInfoUtils.RESULT_CODE_SEARCH_WEATHER:
+                        case WeatherInfoUtils.RESULT_CODE_ADD_CITY:
                             setSearchGlobWeatherView(View.VISIBLE);
                             viewPager2.setUserInputEnabled(false);
                             // Falls back to 0 when the extra is missing.
-                            long cityIndex = data.getLongExtra("ADD_CITY_INDEX", 0);
+                            long cityIndex = data.getLongExtra(WeatherInfoUtils.ATIVITY_INTENT_PARAM_ADDCITYINDEX, 0);
                             TLog.i(TAG, "RESULT_CODE_SEARCH_WEATHER", " add city index is " + cityIndex);
                             mWeatherCitys = BvProvider.getWeatherCityRecordListFromDB();
                             // Maps the city id to its position in the list read just above.
@@ -566,7 +567,7 @@ public class MainActivity extends BaseActivity {
                             break;
                         // Result 2003 comes back from the manager. Cities may have been deleted
                         // there, so an index out of range falls back to 0.
-                        case 2003:
+                        case WeatherInfoUtils.RESULT_CODE_CITY_MANAGER:
                             mWeatherCitys = BvProvider.getWeatherCityRecordListFromDB();
                             mSelectIndex = data.getIntExtra("index", 0);
                             if (mWeatherCitys.size() <= mSelectIndex) {
@@ -744,15 +745,15 @@ public class MainActivity extends BaseActivity {
     /**
      * 是否设置全球天气的控件
      */
-    private void setSearchGlobWeatherView(int isVisible) {
-        TLog.i(TAG, "setSearchGlobWeatherView: " + "visibility = " + isVisible);
-        imageBack.setVisibility(isVisible);
-        addCityButtom.setVisibility(isVisible);
-        if (isVisible == View.GONE) {
+    private void setSearchGlobWeatherView(int visibility) {
+        TLog.i(TAG, "setSearchGlobWeatherView: " + "visibility = " + visibility);
+        imageBack.setVisibility(visibility);
+        addCityButtom.setVisibility(visibility);
+        if (visibility == View.GONE) {
             cityManager.setVisibility(View.VISIBLE);
             aboutMunu.setVisibility(View.VISIBLE);
             selectTipLinearLayout.setVisibility(View.VISIBLE);
-        } else if (isVisible == View.VISIBLE) {
+        } else if (visibility == View.VISIBLE) {
             cityManager.setVisibility(View.GONE);
             aboutMunu.setVisibility(View.GONE);
             selectTipLinearLayout.setVisibility(View.GONE);
@@ -838,7 +839,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onFailure(int error, String reason) {
                             TLog.i(TAG, "requestWeatherData onFail: ");
-                            booleanSwipeRefresh = false;
+                            isSwipeRefreshing = false;
                             // A newly added city whose first fetch fails is removed instead of
                             // being kept without data.
                             if (finishAfterCityManager) {
@@ -865,32 +866,32 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (101 == targetCode) {
+        if (LocationUtils.ERROR_NO_PERMISSION == targetCode) {
             builder.append(activity.getString(R.string.location_failed)).append(":").append(activity.getString(R.string.location_failed_reason_location_permission));
-        } else if (102 == targetCode) {
+        } else if (LocationUtils.ERROR_LOCATION_OFF == targetCode) {
             builder.append(activity.getString(R.string.local_setting_tips));
-        } else if (103 == targetCode) {
+        } else if (LocationUtils.ERROR_TIMEOUT == targetCode) {
             builder.append(activity.getString(R.string.location_failed));
             Toast.makeText(mContext, builder.toString(), Toast.LENGTH_LONG).show();
             return;
         }
         // For codes other than 101, 102 and 103, the dialog shows an empty title and its setting
         // button only dismisses it.
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_permisson_local_setting, null, false);
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity)
-                .setView(inflate);
-        gpsDialog = localBuilder.create();
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_permisson_local_setting, null, false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity)
+                .setView(dialogView);
+        gpsDialog = dialogBuilder.create();
         // Not cancelable, so only the two buttons close it.
         gpsDialog.setCancelable(false);
-        TextView cancel = inflate.findViewById(R.id.tv_cancel);
-        TextView setting = inflate.findViewById(R.id.tv_setting);
-        TextView title = inflate.findViewById(R.id.tv_locaiton_dialog_title);
+        TextView cancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView setting = dialogView.findViewById(R.id.tv_setting);
+        TextView title = dialogView.findViewById(R.id.tv_locaiton_dialog_title);
         title.setText(builder.toString());
         setting.setOnClickListener(v -> {
-            if (101 == targetCode) {
+            if (LocationUtils.ERROR_NO_PERMISSION == targetCode) {
                 //处理位置信息权限问题
                 GpsUtil.openAppSettings(mContext);
-            } else if (102 == targetCode) {
+            } else if (LocationUtils.ERROR_LOCATION_OFF == targetCode) {
                 //处理gps信息问题
                 GpsUtil.openGPS(mContext);
             }
@@ -912,7 +913,7 @@ public class MainActivity extends BaseActivity {
         alp.y = DensityUtil.dip2px(activity, 10);
         alp.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.92f);
         gpsDialog.getWindow().setAttributes(alp);
-        gpsDialog.getWindow().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_search_button));
+        gpsDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_search_button));
     }
 
     @Override
@@ -925,7 +926,7 @@ public class MainActivity extends BaseActivity {
      *
      * @return 按钮为 GONE 时返回 true，否则返回 false；按钮未绑定时返回 false。
      */
-    public boolean getAddCityButtomIsVisibility() {
+    public boolean isAddCityButtonGone() {
         // Returns false before the views are bound.
         if (null == addCityButtom) {
             return false;

@@ -587,7 +587,7 @@ public class WeatherPageAdapter extends RecyclerView.Adapter<WeatherPageAdapter.
             // An ad is requested only while the add-city button reports visible and the weather
             // content is shown. Otherwise no load is started, no callback fires, and refresh stays
             // true for this holder.
-            if (holder.admobNativeAdvancede != null && activity.getAddCityButtomIsVisibility()) {
+            if (holder.admobNativeAdvancede != null && activity.isAddCityButtonGone()) {
                 if (holder.listview_hourly_weather.getVisibility() == View.VISIBLE) {
                     holder.admobNativeAdvancede.refreshAd(mContext, holder.adClose);
                 }
