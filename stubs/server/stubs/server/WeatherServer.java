@@ -14,7 +14,6 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -306,8 +305,7 @@ public class WeatherServer {
         JsonObject answer = new JsonObject();
         int posted;
         try {
-            JsonElement version = JsonParser.parseString(body).getAsJsonObject().get("agreementVersion");
-            posted = version.getAsInt();
+            posted = JsonParser.parseString(body).getAsJsonObject().get("agreementVersion").getAsInt();
         } catch (RuntimeException e) {
             answer.addProperty("code", "400");
             answer.addProperty("msg", "agreementVersion missing");
@@ -328,10 +326,10 @@ public class WeatherServer {
         return answer;
     }
 
-    private static JsonObject rc(int c, String p) {
+    private static JsonObject rc(int code, String message) {
         JsonObject rc = new JsonObject();
-        rc.addProperty("c", c);
-        rc.addProperty("p", p);
+        rc.addProperty("c", code);
+        rc.addProperty("p", message);
         JsonObject answer = new JsonObject();
         answer.add("rc", rc);
         return answer;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.WeatherServer;
 
-/** Jobs 1, 11, 12 and 13: statement dialog, About, statement page, statement update. */
+/** Statement dialog, About, statement page, statement update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatementTest {
@@ -69,7 +69,7 @@ public class StatementTest {
         server.stop();
     }
 
-    // Job 1: MainActivity's start shows the dialog; Cancel finishes, links open the pages, Agree
+    // MainActivity's start shows the dialog; Cancel finishes, links open the pages, Agree
     // saves both flags and asks for location; the next start shows no dialog.
     @Test
     public void firstStartShowsStatementDialog() throws Exception {
@@ -103,7 +103,7 @@ public class StatementTest {
         assertFalse(next.isFinishing());
     }
 
-    // Job 11: the about icon opens About with the version; its rows open the pages, back closes.
+    // The about icon opens About with the version; its rows open the pages, back closes.
     @Test
     public void aboutIconOpensAbout() {
         AppTestSupport.agreeStatement();
@@ -122,7 +122,7 @@ public class StatementTest {
         assertTrue(about.isFinishing());
     }
 
-    // Job 12: the bundled asset until a downloaded page is stored, then the stored file.
+    // The bundled asset until a downloaded page is stored, then the stored file.
     @Test
     public void statementPageShowsStoredFileElseAsset() throws Exception {
         assertEquals("file:///android_asset/locale_user.html", shadowOf(startPage(true)).getLastLoadedUrl());
@@ -132,7 +132,7 @@ public class StatementTest {
         assertEquals("file:///android_asset/locale_privacy.html", shadowOf(startPage(false)).getLastLoadedUrl());
     }
 
-    // Job 13: a newer agreement on the server is downloaded, stored, and asks again on next start.
+    // A newer agreement on the server is downloaded, stored, and asks again on next start.
     @Test
     public void newerStatementIsDownloadedAndAskedAgain() throws Exception {
         server.agreementVersion = APP_VERSION + 1;
@@ -194,7 +194,7 @@ public class StatementTest {
     @Test
     public void agreementFlagAndVersion() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(2022051801, StatementDialogUtil.getAgreementVer(activity));
+        assertEquals(APP_VERSION, StatementDialogUtil.getAgreementVer(activity));
         int[] calls = new int[2];
         StatementDialogUtil.saveAgreeStatus(activity, true);
         StatementDialogUtil.showStatementDialog(activity, () -> calls[0]++);

@@ -60,7 +60,7 @@ import java.util.Locale;
 
 import stubs.server.WeatherServer;
 
-/** Jobs 6-9: adding and searching cities and the city manager, from the main screen's manager icon. */
+/** Adding and searching cities and the city manager, from the main screen's manager icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class CitiesTest {
@@ -87,8 +87,8 @@ public class CitiesTest {
         AddCityActivity add = openAddCity(manager);
         assertEquals(List.of("France,Ile-de-France,Paris"), texts(search(add, "par")));
         tapRow(search(add, null), 0);
-        assertEquals(2002, returnResult(add, manager));
-        assertEquals(2002, returnResult(manager, main));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_ADD_CITY, returnResult(add, manager));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_ADD_CITY, returnResult(manager, main));
 
         waitFor(() -> cities().get(1).getJsonCityWeather() != null);
         ViewPager2 pager = main.findViewById(R.id.vp_weather);
@@ -167,8 +167,8 @@ public class CitiesTest {
         AddCityActivity add = started(manager, AddCityActivity.class);
         assertEquals("Search global weather", title(add));
         tapRow(search(add, null), 0);
-        assertEquals(2001, returnResult(add, manager));
-        assertEquals(2001, returnResult(manager, main));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_SEARCH_WEATHER, returnResult(add, manager));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_SEARCH_WEATHER, returnResult(manager, main));
         waitFor(() -> cities().get(1).getJsonCityWeather() != null);
         assertEquals(1, ((ViewPager2) main.findViewById(R.id.vp_weather)).getCurrentItem());
         assertTrue(page(main, 1).startsWith("London"));
@@ -193,7 +193,7 @@ public class CitiesTest {
         }
         assertEquals("Tokyo", texts(list.getChildAt(0)).get(0));
         tapRow(list, 1);
-        assertEquals(2003, returnResult(manager, main));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_CITY_MANAGER, returnResult(manager, main));
         assertEquals(1, ((ViewPager2) main.findViewById(R.id.vp_weather)).getCurrentItem());
     }
 
@@ -230,7 +230,7 @@ public class CitiesTest {
         assertEquals("Manage cities", title(manager));
         assertEquals("Add", texts(manager.findViewById(R.id.tv_city_bottom)).get(0));
         click(manager, R.id.iv_left);
-        assertEquals(2003, returnResult(manager, main));
+        assertEquals(WeatherInfoUtils.RESULT_CODE_CITY_MANAGER, returnResult(manager, main));
         assertEquals(1, ((ViewPager2) main.findViewById(R.id.vp_weather)).getCurrentItem());
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 18: the weatherCity table through BvProvider and BvWeatherContentProvider. */
+/** The weatherCity table through BvProvider and BvWeatherContentProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStorageTest {
 

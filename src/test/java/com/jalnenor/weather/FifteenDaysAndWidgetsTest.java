@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import stubs.server.WeatherServer;
 
-/** Jobs 10 and 14 to 17: the fifteen-day screen, both widgets, the widget switch and the ad slot. */
+/** The fifteen-day screen, both widgets, the widget switch and the ad slot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h740dp", shadows = FifteenDaysAndWidgetsTest.ShadowWidgetService.class)

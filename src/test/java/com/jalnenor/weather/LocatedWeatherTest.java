@@ -48,8 +48,8 @@ import java.util.function.BooleanSupplier;
 import stubs.server.WeatherServer;
 
 /**
- * The located city's weather from MainActivity's start against the stand-in server: jobs 2, 3, 4,
- * 5 and the main-screen part of 9.
+ * The located city's weather from MainActivity's start against the stand-in server, and its
+ * refetch when the language changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -74,7 +74,7 @@ public class LocatedWeatherTest {
     }
 
     @Test
-    public void job2FirstStartShowsLocatedCityWeatherAndStoresIt() throws Exception {
+    public void firstStartShowsLocatedCityWeatherAndStoresIt() throws Exception {
         View page = locate(BUENOS_AIRES).page(0);
 
         BvWeatherCity row = rows().get(0);
@@ -111,7 +111,7 @@ public class LocatedWeatherTest {
     }
 
     @Test
-    public void job3FreshCacheIsShownWithoutRequestAndOldOrOtherLanguageRefetches() throws Exception {
+    public void freshCacheIsShownWithoutRequestAndOldOrOtherLanguageRefetches() throws Exception {
         locate(TOKYO);
         ageRows(29);
         assertShows(startAndWait(() -> true).page(0), "Tokyo");
@@ -130,7 +130,7 @@ public class LocatedWeatherTest {
     }
 
     @Test
-    public void job4PullRelocatesPageZeroAndRefetchesOtherPage() throws Exception {
+    public void pullRelocatesPageZeroAndRefetchesOtherPage() throws Exception {
         locate(TOKYO);
         addCity(112, "Paris", 48.8566, 2.3522);
         placeDevice(NEW_YORK[0], NEW_YORK[1]);
@@ -159,7 +159,7 @@ public class LocatedWeatherTest {
     }
 
     @Test
-    public void job5FailuresShowToastOrDialogsThatOpenSettings() throws Exception {
+    public void failuresShowToastOrDialogsThatOpenSettings() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = startAndWait(() -> true).controller.get();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -197,7 +197,7 @@ public class LocatedWeatherTest {
     }
 
     @Test
-    public void job9LanguageChangeRefetchesEveryCityInNewLanguage() throws Exception {
+    public void languageChangeRefetchesEveryCityInNewLanguage() throws Exception {
         locate(NEW_YORK);
         addCity(105, "Tokyo", 35.6762, 139.6503);
 

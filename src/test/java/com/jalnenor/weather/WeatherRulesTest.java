@@ -158,9 +158,8 @@ public class WeatherRulesTest {
         for (int i = 0; i < 24; i++) {
             hourly.append(i == 0 ? "" : ",").append("{predict_time:'").append(start.plusHours(i).toString().replace('T', ' ')).append(":00',icon:1,temp:").append(i).append(",day:0}");
         }
-        String json = "{current:{obs_time:'" + firstHour.replace('T', ' ') + ":00',temp:9,icon:1,weather:'Clear',weather_id:1,real_feel:9,humidity:50,mslp:1013,uvi:0,vis:20000,wind_dir:'N',wind_level:2,wspd:3}"
+        return "{current:{obs_time:'" + firstHour.replace('T', ' ') + ":00',temp:9,icon:1,weather:'Clear',weather_id:1,real_feel:9,humidity:50,mslp:1013,uvi:0,vis:20000,wind_dir:'N',wind_level:2,wspd:3}"
                 + ",daily:[" + day("2026-03-10", "06:30", "18:30") + "," + day("2026-03-11", "06:29", "18:31") + "],hourly:[" + hourly + "]}";
-        return json;
     }
 
     // A page whose city has no weather yet keeps nothing of the city its recycled holder showed.
